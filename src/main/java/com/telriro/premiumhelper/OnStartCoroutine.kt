@@ -1,0 +1,6 @@
+package com.telriro.premiumhelper
+
+internal suspend fun PremiumHelper.onStartCoroutine() {
+    // When launched by OnStartAction, this runs on Dispatchers.Default.
+    billing.refresh()
+}
