@@ -1,16 +1,14 @@
 package app.coroutines;
 
-import c9.l_2;
-import c9.p_2;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import kotlin.coroutines.d_2;
-import kotlin.coroutines.intrinsics.b;
-
-import kotlinx.coroutines.internal.g_2;
-
-import u8.c0_2;
-import u8.n_2;
-import u8.o_2;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 public final class CoroutineStarter {
 
@@ -18,11 +16,11 @@ public final class CoroutineStarter {
      * Passes the failure to cont through resumeWith and then still throws it, so the caller sees
      * the exception too.
      */
-    private static void resumeWithException(final d_2<?> cont, final Throwable t) {
+    private static void resumeWithException(final Continuation<?> cont, final Throwable t) {
         try {
-            final n_2.a_2 functionBlock = n_2.b;
-            final Object exception = o_2.a(t);
-            final Object resume = n_2.a(exception);
+            final Result.Companion functionBlock = Result.Companion;
+            final Object exception = ResultKt.createFailure(t);
+            final Object resume = exception;
             cont.resumeWith(resume);
             // Throwing inside the try sends t through rethrow, so checked throwables escape
             // without a throws clause.
@@ -33,41 +31,41 @@ public final class CoroutineStarter {
     }
 
     public static final <T> void startCoroutine(
-            final l_2<? super d_2<? super T>, ? extends Object> block,
-            final d_2<? super T> completion
+            final Function1<? super Continuation<? super T>, ? extends Object> block,
+            final Continuation<? super T> completion
     ) {
         // Any failure while building or dispatching the block goes to completion and is then
         // rethrown.
         try {
-            final d_2 intercepted = b.c(b.a(
+            final Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(
                     block, completion
             ));
-            final n_2.a_2 functionBlock = n_2.b;
-            final c0_2 resumed = c0_2.a;
-            final Object resume = n_2.a(resumed);
-            g_2.c(intercepted, resume, null, 2, null);
+            final Result.Companion functionBlock = Result.Companion;
+            final Unit resumed = Unit.INSTANCE;
+            final Object resume = resumed;
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, resume, null);
         } catch (Throwable t) {
             resumeWithException(completion, t);
         }
     }
 
     public static final <R, T> void startCoroutineWithReceiver(
-            final p_2<? super R, ? super d_2<? super T>, ? extends Object> block,
+            final Function2<? super R, ? super Continuation<? super T>, ? extends Object> block,
             final R receiver,
-            final d_2<? super T> completion,
-            final l_2<? super Throwable, c0_2> onCancellation
+            final Continuation<? super T> completion,
+            final Function1<? super Throwable, Unit> onCancellation
     ) {
         // Same failure path as startCoroutine: completion gets the throwable, which is then
         // rethrown.
         try {
-            final d_2 intercepted = b.c(b.b(
+            final Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(
                     block,
                     receiver,
                     completion
             ));
-            final n_2.a_2 functionBlock = n_2.b;
-            final c0_2 resumed = c0_2.a;
-            g_2.b(intercepted, n_2.a(resumed), onCancellation);
+            final Result.Companion functionBlock = Result.Companion;
+            final Unit resumed = Unit.INSTANCE;
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, resumed, onCancellation);
         } catch (Throwable throwable) {
             resumeWithException(completion, throwable);
         }
@@ -75,27 +73,27 @@ public final class CoroutineStarter {
 
     // Default-argument variant: bit 4 of the mask means onCancellation was omitted
     public static void startCoroutineWithReceiver$default(
-            final p_2 block,
+            final Function2 block,
             final Object receiver,
-            final d_2 completion,
-            final l_2 onCancellation,
+            final Continuation completion,
+            final Function1 onCancellation,
             final int mask,
             final Object handler
     ) {
-        final l_2 cancellationHandler = (mask & 4) != 0 ? null : onCancellation;
+        final Function1 cancellationHandler = (mask & 4) != 0 ? null : onCancellation;
         startCoroutineWithReceiver(block, receiver, completion, cancellationHandler);
     }
 
     public static final void resumeCoroutine(
-            final d_2<? super c0_2> coroutine,
-            final d_2<?> completionOnException
+            final Continuation<? super Unit> coroutine,
+            final Continuation<?> completionOnException
     ) {
         // A failure is delivered to completionOnException, not to coroutine, and is then rethrown.
         try {
-            final d_2 intercepted = b.c(coroutine);
-            final n_2.a_2 functionBlock = n_2.b;
-            final c0_2 resumed = c0_2.a;
-            g_2.c(intercepted, n_2.a(resumed), null, 2, null);
+            final Continuation intercepted = IntrinsicsKt.intercepted(coroutine);
+            final Result.Companion functionBlock = Result.Companion;
+            final Unit resumed = Unit.INSTANCE;
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, resumed, null);
         } catch (Throwable t) {
             resumeWithException(completionOnException, t);
         }

@@ -1,0 +1,11 @@
+package kotlinx.coroutines.tasks
+
+import java.util.concurrent.Executor
+
+/**
+ * Runs a task's completion listener at once on the thread that completes the task.
+ */
+internal object a_2 {
+    @JvmField
+    val b: Executor = Executor { it.run() }
+}
