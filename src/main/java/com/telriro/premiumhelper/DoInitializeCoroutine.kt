@@ -18,15 +18,15 @@ import kotlinx.coroutines.withContext
 internal suspend fun PremiumHelper.doInitializeCoroutine(scope: CoroutineScope) {
     // First initialization phase: three tasks run in parallel
     listOf(
-        scope.async(Dispatchers.b()) { remoteConfigFetch(this@doInitializeCoroutine) },
-        scope.async(Dispatchers.b()) { totoConfigInit(this@doInitializeCoroutine) },
-        scope.async(Dispatchers.b()) { testyConfigInit(this@doInitializeCoroutine) },
+        scope.async(Dispatchers.IO) { RemoteConfigFetch(this@doInitializeCoroutine)() },
+        scope.async(Dispatchers.IO) { TotoConfigInit(this@doInitializeCoroutine)() },
+        scope.async(Dispatchers.IO) { TestyConfigInit(this@doInitializeCoroutine)() },
     ).awaitAll()
 
     // Second initialization phase, started only after the first one is done
     listOf(
-        scope.async(Dispatchers.b()) { adManagerInit(this@doInitializeCoroutine) },
-        scope.async(Dispatchers.b()) { initResultCheck(this@doInitializeCoroutine) }
+        scope.async(Dispatchers.IO) { AdManagerInit(this@doInitializeCoroutine)() },
+        scope.async(Dispatchers.IO) { InitResultCheck(this@doInitializeCoroutine).invoke() }
     ).awaitAll()
 
     Log.d("PurchasesTracker", "In the end -> call to update offer cache")
@@ -37,8 +37,8 @@ internal suspend fun PremiumHelper.doInitializeCoroutine(scope: CoroutineScope) 
     WorkManager.getInstance(application).cancelAllWorkByTag("InitWorker")
     InitTaskRunner(application).run()
 
-    withContext(Dispatchers.c()) {
-        postInit(this@doInitializeCoroutine)
+    withContext(Dispatchers.Main) {
+        PostInit(this@doInitializeCoroutine)()
     }
 
     // The selector is created only when both checks pass; otherwise adNetworkSelector is left
