@@ -24,6 +24,7 @@ object GeoManager {
     // 30 seconds
     private val updateIntervalMillis: Long = TimeUnit.SECONDS.toMillis(30)
 
+    @JvmStatic
     val addressLiveData: MutableLiveData<Address?> =
         MutableLiveData<Address?>()
 
@@ -59,6 +60,7 @@ object GeoManager {
     }
 
     @Suppress("unused")
+    @JvmStatic
     fun geocodeName(context: Context, locationName: String, callback: AddressCallback?) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val geocoder = Geocoder(context, Locale.getDefault())
@@ -94,6 +96,7 @@ object GeoManager {
         }
     }
 
+    @JvmStatic
     fun updateLocation(context: Context, latitude: Double, longitude: Double) {
         val currentTime = System.currentTimeMillis()
         // Refreshes only when more than 30 seconds have passed since the last found address, or no

@@ -101,12 +101,12 @@ public class SearchLoacationActivity extends BaseActivity implements SearchView.
         try {
             GeoManager.geocodeName(this, locationModel.getCity() + ", " + locationModel.getCountry(), new AddressCallback() {
                 @Override
-                public void onSuccess(@NonNull Address address) {
+                public void onAddressFound(@NonNull Address address) {
                     applyAddress(address,locationModel);
                 }
 
                 @Override
-                public void onFailure() {
+                public void onError() {
                     returnResult(locationModel);
                 }
             });
