@@ -24,9 +24,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import app.date.DateParts;
-import app.model.AlarmItem;
-import app.prayer.PrayerTimes;
+import dates.DateParts;
+import models.AlarmItem;
+import prayer.PrayerTimes;
 import app.util.PrayerCalculator;
 import app.util.PrayerTimeCalculator;
 import app.util.Prefs;
@@ -53,7 +53,7 @@ public class AlarmScheduler {
      */
     public static void updatePrayerAlarms(Context c) {
         try {
-            String calcMethodNumber = PrayerCalculator.getCalcMethod(
+            String calcMethodNumber = PrayerCalculator.getMethodId(
                     Prefs.read(c, Prefs.KEY_LATITUDE),
                     Prefs.read(c, Prefs.KEY_LONGITUDE),
                     Prefs.readTimeZone(c, Prefs.KEY_TIME_ZONE)
@@ -62,7 +62,7 @@ public class AlarmScheduler {
             double offset = 0.0;
 
             PrayerTimeCalculator cal = new PrayerTimeCalculator();
-            PrayerTimes todayTimes = cal.getTimes(
+            PrayerTimes todayTimes = cal.calculateToday(
                     Prefs.read(c, Prefs.KEY_LATITUDE),
                     Prefs.read(c, Prefs.KEY_LONGITUDE),
                     Prefs.readTimeZone(c, Prefs.KEY_TIME_ZONE),
@@ -70,7 +70,7 @@ public class AlarmScheduler {
             );
 
             PrayerTimeCalculator calTomorrow = new PrayerTimeCalculator();
-            PrayerTimes tomorrowTimes = calTomorrow.getTimesForDate(
+            PrayerTimes tomorrowTimes = calTomorrow.calculateForDate(
                     tomorrowDate(),
                     Prefs.read(c, Prefs.KEY_LATITUDE),
                     Prefs.read(c, Prefs.KEY_LONGITUDE),
@@ -164,7 +164,7 @@ public class AlarmScheduler {
                         // Indexes 1 and 4 are never scheduled. Request codes 201 and 203–206 must
                         // match the ones in cancelNamazAlarms.
                         if(alarmItems.get(0).isEnabled()){
-                            String timePrayer = addMinutes(PrayerCalculator.convertTime(todayTimes.getFajr().toString(), methodNumber),0);
+                            String timePrayer = addMinutes(PrayerCalculator.formatTime(todayTimes.getFajr().toString(), methodNumber),0);
                             // before is strict, so a prayer at the current minute falls through to
                             // tomorrow's time with shallBeTomorrow set.
                             if(now.before(simpleDateFormat.parse(timePrayer))){
@@ -172,59 +172,59 @@ public class AlarmScheduler {
                                 Log.d("TAG_ALARM", "s.............2 " + "Fajhar Today");
                             }
                             else{
-                                timePrayer = addMinutes(PrayerCalculator.convertTime(tomorrowTimes.getFajr().toString(), methodNumber),0);
+                                timePrayer = addMinutes(PrayerCalculator.formatTime(tomorrowTimes.getFajr().toString(), methodNumber),0);
                                 setNamazAlarm(c, timePrayer, "Fajhar", false, 201,true);
                                 Log.d("TAG_ALARM", "s.............2 " + "Fajhar Tomorrow");
                             }
                         }
 
                         if(alarmItems.get(2).isEnabled()){
-                            String timePrayer = addMinutes(PrayerCalculator.convertTime(todayTimes.getDhuhr().toString(), methodNumber),0);
+                            String timePrayer = addMinutes(PrayerCalculator.formatTime(todayTimes.getDhuhr().toString(), methodNumber),0);
                             if(now.before(simpleDateFormat.parse(timePrayer))){
                                 setNamazAlarm(c, timePrayer, "Dhuhar", false, 203,false);
                                 Log.d("TAG_ALARM", "s.............4 " + "Dhuhar Today");
                             }
                             else{
-                                timePrayer = addMinutes(PrayerCalculator.convertTime(tomorrowTimes.getDhuhr().toString(), methodNumber),0);
+                                timePrayer = addMinutes(PrayerCalculator.formatTime(tomorrowTimes.getDhuhr().toString(), methodNumber),0);
                                 setNamazAlarm(c, timePrayer, "Dhuhar", false, 203,true);
                                 Log.d("TAG_ALARM", "s.............4 " + "Dhuhar Tomorrow");
                             }
                         }
 
                         if(alarmItems.get(3).isEnabled()){
-                            String timePrayer = addMinutes(PrayerCalculator.convertTime(todayTimes.getAsr().toString(), methodNumber),0);
+                            String timePrayer = addMinutes(PrayerCalculator.formatTime(todayTimes.getAsr().toString(), methodNumber),0);
                             if(now.before(simpleDateFormat.parse(timePrayer))){
                                 setNamazAlarm(c, timePrayer, "Asr", false, 204,false);
                                 Log.d("TAG_ALARM", "s.............5 " + "Asr Today");
                             }
                             else{
-                                timePrayer = addMinutes(PrayerCalculator.convertTime(tomorrowTimes.getAsr().toString(), methodNumber),0);
+                                timePrayer = addMinutes(PrayerCalculator.formatTime(tomorrowTimes.getAsr().toString(), methodNumber),0);
                                 setNamazAlarm(c, timePrayer, "Asr", false, 204,true);
                                 Log.d("TAG_ALARM", "s.............5 " + "Asr Tomorrow");
                             }
                         }
 
                         if(alarmItems.get(5).isEnabled()){
-                            String timePrayer = addMinutes(PrayerCalculator.convertTime(todayTimes.getMaghrib().toString(), methodNumber),0);
+                            String timePrayer = addMinutes(PrayerCalculator.formatTime(todayTimes.getMaghrib().toString(), methodNumber),0);
                             if(now.before(simpleDateFormat.parse(timePrayer))){
                                 setNamazAlarm(c, timePrayer, "Maghrib", false, 205,false);
                                 Log.d("TAG_ALARM", "s.............6 " + "Maghrib Today");
                             }
                             else{
-                                timePrayer = addMinutes(PrayerCalculator.convertTime(tomorrowTimes.getMaghrib().toString(), methodNumber),0);
+                                timePrayer = addMinutes(PrayerCalculator.formatTime(tomorrowTimes.getMaghrib().toString(), methodNumber),0);
                                 setNamazAlarm(c, timePrayer, "Maghrib", false, 205,true);
                                 Log.d("TAG_ALARM", "s.............6 " + "Maghrib Tomorrow");
                             }
                         }
 
                         if(alarmItems.get(6).isEnabled()){
-                            String timePrayer = addMinutes(PrayerCalculator.convertTime(todayTimes.getIsha().toString(), methodNumber),0);
+                            String timePrayer = addMinutes(PrayerCalculator.formatTime(todayTimes.getIsha().toString(), methodNumber),0);
                             if(now.before(simpleDateFormat.parse(timePrayer))){
                                 setNamazAlarm(c, timePrayer, "Isha", false, 206,false);
                                 Log.d("TAG_ALARM", "s.............7 " + "Isha Today");
                             }
                             else{
-                                timePrayer = addMinutes(PrayerCalculator.convertTime(tomorrowTimes.getIsha().toString(), methodNumber),0);
+                                timePrayer = addMinutes(PrayerCalculator.formatTime(tomorrowTimes.getIsha().toString(), methodNumber),0);
                                 setNamazAlarm(c, timePrayer, "Isha", false, 206,true);
                                 Log.d("TAG_ALARM", "s.............7 " + "Isha Tomorrow");
                             }

@@ -3,7 +3,7 @@ package app.util
 import r.a_2
 import r.f_2
 import s.d_2
-import s.e_2
+import dates.DateParts as e_2
 import java.util.GregorianCalendar
 import java.util.Locale
 
@@ -145,7 +145,7 @@ class PrayerTimeCalculator {
         longitude: Double,
         method: String,
         timezone: Double,
-    ): r.b {
+    ): prayer.PrayerTimes {
         // Today is taken from a new GregorianCalendar in the device's default time zone. timezone
         // is passed separately to d_2.
         val date = e_2(GregorianCalendar())
@@ -158,7 +158,7 @@ class PrayerTimeCalculator {
         longitude: Double,
         method: String,
         timezone: Double,
-    ): r.b {
+    ): prayer.PrayerTimes {
         // Same as calculateToday but with a caller-supplied date. A new a_2 is built on every
         // call.
         return a_2(d_2(latitude, longitude, timezone, 0), getCalculationMethod(method)).b(date)

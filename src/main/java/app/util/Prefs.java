@@ -80,4 +80,50 @@ public final class Prefs {
     public static void putBoolean(Context c, String key, boolean value) {
         prefs(c).edit().putBoolean(key, value).apply();
     }
+
+    private static final String KEY_ALARMS = "alarm_items";
+
+    /** The saved alarms of the prayer screen's rows, in row order; null while none are saved. */
+    public static java.util.List<models.AlarmItem> getAlarmItems(Context c) {
+        String json = prefs(c).getString(KEY_ALARMS, null);
+        if (json == null) {
+            return null;
+        }
+        try {
+            org.json.JSONArray array = new org.json.JSONArray(json);
+            java.util.List<models.AlarmItem> list = new java.util.ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                org.json.JSONObject o = array.getJSONObject(i);
+                list.add(new models.AlarmItem(o.isNull("name") ? null : o.getString("name"),
+                        o.optString("time", ""), o.getBoolean("enabled"), o.optBoolean("adhan")));
+            }
+            return list;
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
+
+    public static java.util.List<models.AlarmItem> getAlarms(Context c) {
+        return getAlarmItems(c);
+    }
+
+    public static void saveAlarmItems(Context c, java.util.List<models.AlarmItem> alarms) {
+        org.json.JSONArray array = new org.json.JSONArray();
+        try {
+            for (models.AlarmItem item : alarms) {
+                array.put(new org.json.JSONObject()
+                        .put("name", item.getName() == null ? org.json.JSONObject.NULL : item.getName())
+                        .put("time", item.getTime())
+                        .put("enabled", item.isEnabled())
+                        .put("adhan", item.isAdhan()));
+            }
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        prefs(c).edit().putString(KEY_ALARMS, array.toString()).apply();
+    }
+
+    public static void saveAlarms(Context c, java.util.List<models.AlarmItem> alarms) {
+        saveAlarmItems(c, alarms);
+    }
 }

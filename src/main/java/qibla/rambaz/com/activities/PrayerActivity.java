@@ -33,7 +33,7 @@ import base.BaseActivity;
 
 import adapters.PrayerAdapter;
 
-import places.LocationModel;
+import entities.LocationModel;
 
 import models.AlarmItem;
 import models.PrayerTimeItem;
@@ -59,7 +59,7 @@ import gps.LocationTracker;
 import net.time4j.PlainDate;
 import net.time4j.calendar.HijriCalendar;
 
-import prayertimes.PrayerTimes;
+import prayer.PrayerTimes;
 
 import dates.DateParts;
 
@@ -205,6 +205,8 @@ public class PrayerActivity extends
 		List<AlarmItem> alarms = Prefs.getAlarms(this);
 		alarms.get(position).setEnabled(isChecked);
 		Prefs.saveAlarms(this, alarms);
+		// Rescheduling sets only the enabled alarms, so all five are cleared first.
+		AlarmScheduler.cancelNamazAlarms(this);
 		AlarmScheduler.checkAndSchedule(this);
 	}
 
@@ -214,13 +216,13 @@ public class PrayerActivity extends
 		fadeIn.setDuration(500);
 		ArrayList<PrayerTimeItem> times = new ArrayList<>();
 		try {
-			times.add(new PrayerTimeItem(R.drawable.ic_tab_1, R.drawable.ic_fajar, getString(R.string.fajr), PrayerCalculator.formatTime(prayerTimes.fajr().toString(), method)));
-			times.add(new PrayerTimeItem(R.drawable.ic_tab_2, R.drawable.ic_sunrise, getString(R.string.sunrise), PrayerCalculator.formatTime(prayerTimes.sunrise().toString(), method)));
-			times.add(new PrayerTimeItem(R.drawable.ic_tab_3, R.drawable.ic_zuhur, getString(R.string.dhuhr), PrayerCalculator.formatTime(prayerTimes.dhuhr().toString(), method)));
-			times.add(new PrayerTimeItem(R.drawable.ic_tab_4, R.drawable.ic_asar, getString(R.string.asr), PrayerCalculator.formatTime(prayerTimes.asr().toString(), method)));
-			times.add(new PrayerTimeItem(R.drawable.ic_tab_5, R.drawable.ic_sunset, getString(R.string.sunset), PrayerCalculator.formatTime(prayerTimes.maghrib().toString(), method)));
-			times.add(new PrayerTimeItem(R.drawable.ic_tab_6, R.drawable.ic_maghrib, getString(R.string.maghrib), PrayerCalculator.formatTime(prayerTimes.maghrib().toString(), method)));
-			times.add(new PrayerTimeItem(R.drawable.ic_tab_7, R.drawable.ic_isha, getString(R.string.isha), PrayerCalculator.formatTime(prayerTimes.isha().toString(), method)));
+			times.add(new PrayerTimeItem(R.drawable.ic_tab_1, R.drawable.ic_fajar, getString(R.string.fajr), PrayerCalculator.formatTime(prayerTimes.getFajr().toString(), method)));
+			times.add(new PrayerTimeItem(R.drawable.ic_tab_2, R.drawable.ic_sunrise, getString(R.string.sunrise), PrayerCalculator.formatTime(prayerTimes.getSunrise().toString(), method)));
+			times.add(new PrayerTimeItem(R.drawable.ic_tab_3, R.drawable.ic_zuhur, getString(R.string.dhuhr), PrayerCalculator.formatTime(prayerTimes.getDhuhr().toString(), method)));
+			times.add(new PrayerTimeItem(R.drawable.ic_tab_4, R.drawable.ic_asar, getString(R.string.asr), PrayerCalculator.formatTime(prayerTimes.getAsr().toString(), method)));
+			times.add(new PrayerTimeItem(R.drawable.ic_tab_5, R.drawable.ic_sunset, getString(R.string.sunset), PrayerCalculator.formatTime(prayerTimes.getMaghrib().toString(), method)));
+			times.add(new PrayerTimeItem(R.drawable.ic_tab_6, R.drawable.ic_maghrib, getString(R.string.maghrib), PrayerCalculator.formatTime(prayerTimes.getMaghrib().toString(), method)));
+			times.add(new PrayerTimeItem(R.drawable.ic_tab_7, R.drawable.ic_isha, getString(R.string.isha), PrayerCalculator.formatTime(prayerTimes.getIsha().toString(), method)));
 			// Each call builds a new adapter; onSettingsResult refreshes whichever one is current.
 			prayerAdapter = new PrayerAdapter(this, times, new PrayerAdapter.AlarmListener() {
 				@Override
@@ -262,9 +264,9 @@ public class PrayerActivity extends
 			// Calendar.MONTH is zero-based, hence +1; DateParts takes day, month, year.
 			currentDate = new DateParts(cal.get(Calendar.DATE), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.YEAR));
 			englishDateText.setText(tt);
-			String dayName = String.valueOf(PlainDate.of(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE)).transform(HijriCalendar.class, "islamic-umalqura").q());
+			String dayName = String.valueOf(PlainDate.of(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE)).transform(HijriCalendar.class, "islamic-umalqura").getDayOfMonth());
 			String monthName = getHijriMonthName(String.valueOf(PlainDate.of(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE)).transform(HijriCalendar.class, "islamic-umalqura").getMonth()));
-			String year = String.valueOf(PlainDate.of(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE)).transform(HijriCalendar.class, "islamic-umalqura").n());
+			String year = String.valueOf(PlainDate.of(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE)).transform(HijriCalendar.class, "islamic-umalqura").getYear());
 			islamicDateText.setText(dayName + " - " + monthName + " - " + year);
 		} catch (Exception | ExceptionInInitializerError e) {
 			Log.d("#Ex", e.getMessage());
@@ -351,7 +353,7 @@ public class PrayerActivity extends
 	private void loadLocation() {
 		try {
 			LocationTracker locationTracker = new LocationTracker(this);
-			if (locationTracker.hasLocation()) {
+			if (locationTracker.canGetLocation()) {
 				double location_lat = locationTracker.getLatitude();
 				double location_lng = locationTracker.getLongitude();
 				// A fresh fix is saved so later runs without a fix can reuse it.
@@ -399,7 +401,7 @@ public class PrayerActivity extends
 				// Expects a Serializable LocationModel under "user". Missing extras or unparsable
 				// coordinates throw, and the exception is swallowed here.
 				LocationModel model = (LocationModel) data.getExtras().getSerializable("user");
-				timeTypeText.setText(model.getCityName() + ", " + model.getCountry());
+				timeTypeText.setText(model.getCity() + ", " + model.getCountry());
 				// Stored so day navigation recalculates for the picked place.
 				longitude = Double.parseDouble(model.getLongitude());
 				latitude = Double.parseDouble(model.getLatitude());
