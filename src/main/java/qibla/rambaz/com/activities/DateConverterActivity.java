@@ -19,8 +19,8 @@ import app.util.ActivityUtils;
 
 import net.time4j.PlainDate;
 import net.time4j.calendar.HijriCalendar;
-import net.time4j.engine.f0_2;
-import net.time4j.p0_2;
+import net.time4j.SystemClock;
+import net.time4j.engine.StartOfDay;
 
 /**
  * Converts a Gregorian date entered by the user into an Umm al-Qura Hijri date and shows the day,
@@ -109,7 +109,7 @@ public class DateConverterActivity extends BaseActivity {
     }
 
     void convertDate(boolean showGuide) {
-        HijriCalendar hijriCalendar = (HijriCalendar) p0_2.e().a(HijriCalendar.Q(), "islamic-umalqura", f0_2.b).d();
+        HijriCalendar hijriCalendar = SystemClock.inLocalView().now(HijriCalendar.family(), HijriCalendar.VARIANT_UMALQURA, StartOfDay.EVENING).toDate();
         int year;
         // An empty year shows the fill_year toast and stops before any result view is touched.
         if (yearInput.getText() != null && !yearInput.getText().toString().isEmpty()) {
@@ -137,7 +137,7 @@ public class DateConverterActivity extends BaseActivity {
         int day4 = Integer.parseInt(monthSpinner.getSelectedItem().toString());
         int day5 = Integer.parseInt(daySpinner.getSelectedItem().toString());
         HijriCalendar hijriCalendar3 = PlainDate.of(day3, day4, day5).transform(HijriCalendar.class, "islamic-umalqura");
-        dayOfWeekText.setText(String.valueOf(hijriCalendar3.q()));
+        dayOfWeekText.setText(String.valueOf(hijriCalendar3.getDayOfMonth()));
         monthNameText = (TextView) findViewById(R.id.txtMonthIS);
         int day6 = Integer.parseInt(yearInput.getText().toString());
         int day7 = Integer.parseInt(monthSpinner.getSelectedItem().toString());
@@ -150,7 +150,7 @@ public class DateConverterActivity extends BaseActivity {
         int day10 = Integer.parseInt(monthSpinner.getSelectedItem().toString());
         int day11 = Integer.parseInt(daySpinner.getSelectedItem().toString());
         HijriCalendar hijriCalendar5 = PlainDate.of(day9, day10, day11).transform(HijriCalendar.class, "islamic-umalqura");
-        yearText.setText(String.valueOf(hijriCalendar5.n()));
+        yearText.setText(String.valueOf(hijriCalendar5.getYear()));
         // The full-date line is the string form of the converted HijriCalendar.
         fullDateText.setText(tt);
         // The 800 ms result animation runs only for user-triggered conversions, not for the first

@@ -135,7 +135,9 @@ public class RamadanCalenderActivity extends AppCompatActivity {
     private void loadRamadanDays() {
         try {
             // Computed once before the loop and handed to the adapter along with the rows.
-            timeType = PrayerCalculator.getTimeType(latitude, longitude,countryName);
+            timeType = PrayerCalculator.getMethodId(latitude, longitude,countryName);
+            // Each address found reloads the list, so the earlier rows go first.
+            days.clear();
             // setup days view
             for (int i = 0; i < 30; i++) {
                 // Sets gregorianDate and dayName as a side effect. The row added below reads them,
@@ -265,7 +267,7 @@ public class RamadanCalenderActivity extends AppCompatActivity {
                     PrayerTimes pt = new PrayerTimeCalculator().calculateForDate
                             (date2, Double.parseDouble(locationModel.getLatitude()),
                                     Double.parseDouble(locationModel.getLongitude()),locationModel.getCountry(), 0.0);
-                    timeType = PrayerCalculator.getTimeTypeFor(Double.parseDouble(locationModel.getLatitude()),
+                    timeType = PrayerCalculator.getMethodId(Double.parseDouble(locationModel.getLatitude()),
                             Double.parseDouble(locationModel.getLongitude()),locationModel.getCountry());
                     if (pt == null) continue;
                     days.add(new RamadanDay(gregorianDate, dayName, pt.getImsak().toString(), pt.getIftar().toString()));

@@ -1,0 +1,87 @@
+package adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.applika.qibla.direction.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import app.util.PrayerCalculator;
+import models.RamadanDay;
+
+/**
+ * Rows of the Ramadan calendar: date, weekday, and imsak and iftar turned from UTC into local
+ * "hh:mm a" with the time type (hours between UTC and the device's clock).
+ */
+public class DaysAdapter extends RecyclerView.Adapter<DaysAdapter.ViewHolder> {
+
+    private final Context context;
+    private final List<RamadanDay> days;
+    private final String timeType;
+    /** When true, the row of today's date is shown selected. */
+    private final boolean highlightToday;
+
+    public DaysAdapter(Context context, List<RamadanDay> days, String timeType, boolean highlightToday) {
+        this.context = context;
+        this.days = days;
+        this.timeType = timeType;
+        this.highlightToday = highlightToday;
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_ramadan_day, parent, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        RamadanDay day = days.get(position);
+        holder.dateText.setText(day.getGregorianDate());
+        holder.dayText.setText(day.getDayName());
+        holder.imsakText.setText(localTime(day.getImsak()));
+        holder.iftarText.setText(localTime(day.getIftar()));
+        String today = new SimpleDateFormat("dd-MM-yyyy", Locale.CANADA).format(new Date());
+        holder.itemView.setSelected(highlightToday && today.equals(day.getGregorianDate()));
+    }
+
+    private String localTime(String utcTime) {
+        try {
+            return PrayerCalculator.formatTime(utcTime, timeType);
+        } catch (ParseException e) {
+            return utcTime;
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return days.size();
+    }
+
+    static class ViewHolder extends RecyclerView.ViewHolder {
+        final TextView dateText;
+        final TextView dayText;
+        final TextView imsakText;
+        final TextView iftarText;
+
+        ViewHolder(View itemView) {
+            super(itemView);
+            dateText = itemView.findViewById(R.id.txtDate);
+            dayText = itemView.findViewById(R.id.txtDayName);
+            imsakText = itemView.findViewById(R.id.txtImsak);
+            iftarText = itemView.findViewById(R.id.txtIftar);
+        }
+    }
+}
