@@ -39,7 +39,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import app.location.AlarmScheduler;
-import location.LocationTracker;
+import gps.LocationTracker;
 import prayer.PrayerTimes;
 import app.util.ActivityUtils;
 import app.util.AddressUtils;
@@ -336,10 +336,10 @@ public class SelectionActivity extends BaseActivity implements NavigationView.On
         englishDate.setText(engDate);
 
         // Calendar.MONTH is zero-based, hence the +1. Conversion uses the Umm al-Qura variant.
-        String day = String.valueOf(PlainDate.of(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)).transform(HijriCalendar.class, "islamic-umalqura").q());
-        String strMonth = String.valueOf(PlainDate.of(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)).transform(HijriCalendar.class, "islamic-umalqura").V());
+        String day = String.valueOf(PlainDate.of(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)).transform(HijriCalendar.class, "islamic-umalqura").getDayOfMonth());
+        String strMonth = String.valueOf(PlainDate.of(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)).transform(HijriCalendar.class, "islamic-umalqura").getMonth());
         String hijriMonth = hijriMonthName(strMonth);
-        String hijriYear = String.valueOf(PlainDate.of(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)).transform(HijriCalendar.class, "islamic-umalqura").n());
+        String hijriYear = String.valueOf(PlainDate.of(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)).transform(HijriCalendar.class, "islamic-umalqura").getYear());
         // Shown as "<day> <month>,\n<year> AH".
         islamicDate.setText(day + " " + hijriMonth + ",\n" + hijriYear + " AH");
     }
@@ -433,9 +433,9 @@ public class SelectionActivity extends BaseActivity implements NavigationView.On
         double givenLatitude = (latitude);
         double givenLongitude = (longitude);
 
-        // The qibla angle string is what showPrayerTimes hands to PrayerCalculator.formatTime as
-        // its second argument.
-        showPrayerTimesOnUi(prayerTimes, String.valueOf(PrayerCalculator.calculateQiblaAngle(givenLatitude, givenLongitude, Prefs.getString(this, Prefs.KEY_COUNTRY))));
+        // The time type (the device's offset from UTC) is what showPrayerTimes hands to
+        // PrayerCalculator.formatTime as its second argument.
+        showPrayerTimesOnUi(prayerTimes, String.valueOf(PrayerCalculator.getMethodId(givenLatitude, givenLongitude, Prefs.getString(this, Prefs.KEY_COUNTRY))));
 
     }
 
