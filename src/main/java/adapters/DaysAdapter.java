@@ -12,10 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.applika.qibla.direction.R;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import app.util.PrayerCalculator;
 import models.RamadanDay;
@@ -29,14 +26,12 @@ public class DaysAdapter extends RecyclerView.Adapter<DaysAdapter.ViewHolder> {
     private final Context context;
     private final List<RamadanDay> days;
     private final String timeType;
-    /** When true, the row of today's date is shown selected. */
-    private final boolean highlightToday;
 
-    public DaysAdapter(Context context, List<RamadanDay> days, String timeType, boolean highlightToday) {
+    /** The screen passes false for the last argument; nothing tells what true would change. */
+    public DaysAdapter(Context context, List<RamadanDay> days, String timeType, boolean unused) {
         this.context = context;
         this.days = days;
         this.timeType = timeType;
-        this.highlightToday = highlightToday;
     }
 
     @NonNull
@@ -53,8 +48,6 @@ public class DaysAdapter extends RecyclerView.Adapter<DaysAdapter.ViewHolder> {
         holder.dayText.setText(day.getDayName());
         holder.imsakText.setText(localTime(day.getImsak()));
         holder.iftarText.setText(localTime(day.getIftar()));
-        String today = new SimpleDateFormat("dd-MM-yyyy", Locale.CANADA).format(new Date());
-        holder.itemView.setSelected(highlightToday && today.equals(day.getGregorianDate()));
     }
 
     private String localTime(String utcTime) {

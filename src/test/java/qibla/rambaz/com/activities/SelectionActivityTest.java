@@ -122,4 +122,12 @@ public class SelectionActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(a.getSupportFragmentManager().getFragments().isEmpty());
     }
+
+    @Test
+    public void backRunsTheExitReviewThatFinishesTheScreen() {
+        SelectionActivity a = start(false);
+        a.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+    }
 }
