@@ -9,19 +9,17 @@ import com.applika.qibla.direction.R;
 import com.telriro.premiumhelper.PremiumHelper;
 import com.telriro.premiumhelper.configuration.Configuration;
 
-import java.util.Collections;
-
-import qibla.rambaz.com.activities.SelectionActivity;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import entities.LocationModel;
+import qibla.rambaz.com.activities.SelectionActivity;
 import qibla.rambaz.com.logic.LocationDao;
 import qibla.rambaz.com.logic.QiblaFinderDatabase;
 
@@ -38,7 +36,7 @@ public class MApp extends Application implements androidx.work.Configuration.Pro
     @Override
     public void onCreate() {
         super.onCreate();
-        // HELPER-SETUP: the premium helper with the app's configuration (not in debug mode).
+        // The premium helper with the app's configuration (not in debug mode).
         PremiumHelper.initialize(this, new Configuration.AppConfig.Builder(false)
                 .mainActivityClass(SelectionActivity.class)
                 .set(Configuration.OFFERS, Collections.singletonList("qibla_premium"))
@@ -57,7 +55,7 @@ public class MApp extends Application implements androidx.work.Configuration.Pro
 
     /** Fills the city database from the shipped city list, off the main thread, once. */
     public void importCitiesInBackground() {
-        // CITY-IMPORT (issue 7): started once per process; rows are added only to an empty table,
+        // Started once per process; rows are added only to an empty table,
         // so later launches keep the list already stored.
         if (!citiesImportStarted.compareAndSet(false, true)) {
             return;
