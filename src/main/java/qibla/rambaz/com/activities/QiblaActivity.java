@@ -410,13 +410,13 @@ public class QiblaActivity extends BaseActivity {
     }
 
     /**
-     * Spherical law of cosines. The central angle in degrees is multiplied by 60 × 1.1515 = 69.09
-     * per degree, so two points one degree apart on a meridian give 69.09.
+     * Spherical law of cosines, in kilometres. The central angle in degrees is multiplied by
+     * 60 × 1.1515 = 69.09 statute miles per degree, then by 1.609344 km per mile.
      */
     private double distanceKm(double lat1, double lon1, double lat2, double lon2) {
         return toDegrees(Math.acos((Math.sin(toRadians(lat1)) * Math.sin(toRadians(lat2)))
                 + (Math.cos(toRadians(lat1)) * Math.cos(toRadians(lat2)) * Math.cos(toRadians(lon1 - lon2)))))
-                * 60.0d * 1.1515d;
+                * 60.0d * 1.1515d * 1.609344d;
     }
 
     private void setupBackButton() {

@@ -60,7 +60,7 @@ public class QiblaActivityTest {
         QiblaActivity a = Robolectric.setupActivity(QiblaActivity.class);
         assertEquals("119 °", text(a, R.id.angle));
         assertEquals(118.99f, a.getFloatPref("kiblat_derajat"), 0.01f);
-        assertEquals("Distance from Kaaba: 2979 km", text(a, R.id.txtQiblaLocatonKm));
+        assertEquals("Distance from Kaaba: 4794 km", text(a, R.id.txtQiblaLocatonKm));
         Address address = new Address(Locale.UK);
         address.setLocality("London");
         address.setCountryName("United Kingdom");
