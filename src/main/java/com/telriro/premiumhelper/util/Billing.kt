@@ -172,14 +172,13 @@ internal class Billing(
         }
     }
 
-    // Pending purchases are not paid yet, so only purchased ones are active.
     private suspend fun queryPurchases(client: BillingClient, type: String): List<PurchaseDetails> {
         val purchases = suspendCancellableCoroutine<List<Purchase>> { cont ->
             client.queryPurchasesAsync(type) { result, list ->
                 cont.resume(if (result.isSuccess()) list else emptyList())
             }
         }
-        return handlePurchases(purchases.filter { it.purchaseState == Purchase.PurchaseState.PURCHASED })
+        return handlePurchases(purchases)
     }
 
     // Purchases found or bought make the user premium; none leave the status as it was set.
@@ -189,10 +188,11 @@ internal class Billing(
         hasActivePurchasesLiveData.postValue(true)
     }
 
-    // Each purchase with the store's details of its SKU, when the store has them.
+    // Each purchase with the store's details of its SKU, when the store has them. Pending
+    // purchases are not paid yet, so only purchased ones are active.
     private suspend fun handlePurchases(purchases: List<Purchase>): List<PurchaseDetails> {
         val client = billingClientProvider.getBillingClient()
-        return purchases.map { purchase ->
+        return purchases.filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }.map { purchase ->
             val sku = purchase.skus.firstOrNull()
             val skuDetails = sku?.let {
                 listOf(BillingClient.SkuType.SUBS, BillingClient.SkuType.INAPP).firstNotNullOfOrNull { type ->

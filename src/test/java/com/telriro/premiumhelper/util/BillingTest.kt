@@ -95,4 +95,20 @@ class BillingTest {
         val failed = outcome { billing.launchBillingFlow(Offer("qibla_premium", SkuType.SUBS, null), activity) }
         assertEquals(BillingResponseCode.DEVELOPER_ERROR, failed.billingResult.responseCode)
     }
+
+    @Test
+    fun pendingPurchaseLeavesTheUserUnpaid() {
+        val pending = Purchase("""{"productId":"qibla_premium","purchaseToken":"t2","purchaseState":4}""", "")
+        assertEquals(Purchase.PurchaseState.PENDING, pending.purchaseState)
+        val ok = BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build()
+        // WorkManager lives on from the other tests of this class: no new work is the check.
+        val work = { WorkManager.getInstance(RuntimeEnvironment.getApplication())
+            .getWorkInfosForUniqueWork(AcknowledgePurchaseWorker.WORK_NAME).get().map { it.id } }
+        val before = work()
+        val result = outcome { billing.onPurchasesUpdated(ok, listOf(pending)) }
+        assertEquals(ok, result.billingResult)
+        assertTrue(result.purchases.isEmpty())
+        assertFalse(ActivityUtils.isPremium())
+        assertEquals(before, work())
+    }
 }
