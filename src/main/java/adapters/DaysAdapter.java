@@ -19,7 +19,7 @@ import models.RamadanDay;
 
 /**
  * Rows of the Ramadan calendar: date, weekday, and imsak and iftar turned from UTC into local
- * "hh:mm a" with the time type (hours between UTC and the device's clock).
+ * "hh:mm a" with the time type (hours between UTC and the place's clock).
  */
 public class DaysAdapter extends RecyclerView.Adapter<DaysAdapter.ViewHolder> {
 

@@ -1,5 +1,6 @@
 package app.util;
 
+import android.os.Build;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -7,8 +8,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Turns the computed prayer times (UTC "HH:mm") into the device's clock. The time type is the
- * hours between UTC and the device's clock, as a string such as "3.0".
+ * Turns the computed prayer times (UTC "HH:mm") into the place's clock. The time type is the
+ * hours between UTC and the place's clock, as a string such as "3.0".
  */
 public final class PrayerCalculator {
 
@@ -17,11 +18,33 @@ public final class PrayerCalculator {
     private PrayerCalculator() { }
 
     /**
-     * The time type for a place. The times are shown in the device's clock, so the place does not
-     * change it: it is the device zone's offset from UTC now (daylight saving included).
+     * The time type for a place: its country's zone offset from UTC now (daylight saving
+     * included). The country is matched by name, ignoring case, in English or the device's
+     * language; of several zones, the one nearest to longitude / 15 hours is taken. An empty or
+     * unknown country, or a device below API 24, gives the device zone's offset.
      */
     public static String getMethodId(double latitude, double longitude, String country) {
-        return String.valueOf(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / MS_PER_HOUR);
+        long now = System.currentTimeMillis();
+        if (country != null && !country.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            for (String code : Locale.getISOCountries()) {
+                Locale place = new Locale("", code);
+                if (!country.equalsIgnoreCase(place.getDisplayCountry(Locale.ENGLISH))
+                        && !country.equalsIgnoreCase(place.getDisplayCountry())) {
+                    continue;
+                }
+                Double nearest = null;
+                for (String id : android.icu.util.TimeZone.getAvailableIDs(code)) {
+                    double hours = android.icu.util.TimeZone.getTimeZone(id).getOffset(now) / MS_PER_HOUR;
+                    if (nearest == null || Math.abs(hours - longitude / 15) < Math.abs(nearest - longitude / 15)) {
+                        nearest = hours;
+                    }
+                }
+                if (nearest != null) {
+                    return String.valueOf(nearest);
+                }
+            }
+        }
+        return String.valueOf(TimeZone.getDefault().getOffset(now) / MS_PER_HOUR);
     }
 
     /**

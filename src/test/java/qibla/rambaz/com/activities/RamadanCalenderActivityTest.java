@@ -15,6 +15,7 @@ import app.util.Prefs;
 import com.applika.qibla.direction.R;
 import entities.LocationModel;
 import java.util.Locale;
+import java.util.TimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,12 +55,18 @@ public class RamadanCalenderActivityTest {
         place.performClick();
         Intent search = shadowOf(a).getNextStartedActivity();
         assertEquals(SearchLoacationActivity.class.getName(), search.getComponent().getClassName());
-        String first = row(list, 0);
-        shadowOf(a).receiveResult(search, Activity.RESULT_OK, new Intent()
-                .putExtra("user", new LocationModel("Jakarta", "Indonesia", "-6.2", "106.8")));
-        assertEquals("Jakarta, Indonesia", place.getText().toString());
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Riyadh"));
+        try {
+            shadowOf(a).receiveResult(search, Activity.RESULT_OK, new Intent()
+                    .putExtra("user", new LocationModel("Karachi", "Pakistan", "24.8607", "67.0011")));
+        } finally {
+            TimeZone.setDefault(device);
+        }
+        assertEquals("Karachi, Pakistan", place.getText().toString());
         assertEquals(30, list.getAdapter().getItemCount());
-        assertNotEquals(first, row(list, 0));
+        // In Karachi's clock (UTC+5), not the phone's (Riyadh, UTC+3).
+        assertEquals("02-04-2022 Saturday 04:56 AM 06:49 PM", row(list, 0));
     }
 
     @Test
