@@ -191,11 +191,11 @@ public class QiblaActivity extends BaseActivity {
 
     /**
      * Starts from the previous azimuth offset by the stored bearing under kiblat_derajat and ends
-     * at −azimuth.
+     * at −azimuth offset by the same bearing, so the pin points to the qibla.
      */
     public void rotatePin(float azimuthDegrees) {
         float kiblatDegree = getFloatPref("kiblat_derajat");
-        RotateAnimation ra = new RotateAnimation(-this.currentAzimuth + kiblatDegree, -azimuthDegrees, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        RotateAnimation ra = new RotateAnimation(-this.currentAzimuth + kiblatDegree, -azimuthDegrees + kiblatDegree, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         this.currentAzimuth = azimuthDegrees;
         ra.setDuration(500);
         ra.setRepeatCount(0);
@@ -287,6 +287,7 @@ public class QiblaActivity extends BaseActivity {
     private Void onPermissionGranted() {
         angleText.setText(getResources().getString(R.string.msg_permission_granted));
         updateQiblaDirection();
+        updateDistance();
         return null;
     }
 
@@ -318,7 +319,7 @@ public class QiblaActivity extends BaseActivity {
      */
     private void showAddress(Address address) {
         String formatted = AddressUtils.formatAddress(address);
-        String country = address.getCountryName();
+        String country = address.getCountryName() != null ? address.getCountryName() : "";
         locationText.setText(formatted + ", " + country);
         Prefs.putString(this, Prefs.ADDRESS_KEY, formatted);
         Prefs.putString(this, Prefs.COUNTRY_KEY, country);

@@ -88,6 +88,7 @@ public class QiblaActivityTest {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
         assertEquals("119 °", text(a, R.id.angle));
+        assertEquals("Distance from Kaaba: 4794 km", text(a, R.id.txtQiblaLocatonKm));
     }
 
     @Test
@@ -102,9 +103,12 @@ public class QiblaActivityTest {
         // Lying flat, magnetic north to the device's left: facing east, azimuth 90.
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[]{0, 0, 9.81f}).build());
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnet, new float[]{-20, 0, -40}).build());
-        for (int id : new int[]{R.id.dial, R.id.imgPin}) {
-            float to = ReflectionHelpers.getField(c.get().findViewById(id).getAnimation(), "mToDegrees");
-            assertEquals(-90f, to, 0.01f);
+        // The dial turns against the heading; the pin also adds London's qibla bearing, 118.99°.
+        float[] expected = {-90f, 28.99f};
+        int[] ids = {R.id.dial, R.id.imgPin};
+        for (int i = 0; i < 2; i++) {
+            float to = ReflectionHelpers.getField(c.get().findViewById(ids[i]).getAnimation(), "mToDegrees");
+            assertEquals(expected[i], to, 0.01f);
         }
         c.pause().stop();
         assertTrue(sensors.getListeners().isEmpty());
