@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.applika.qibla.direction.R;
 
 /**
- * Adds seven whole-number amounts and shows one fortieth of the sum, which is 2.5%.
+ * Adds seven amounts and shows one fortieth of the sum, which is 2.5%.
  */
 public class ZakatCalculatorActivity extends AppCompatActivity {
 
@@ -20,7 +20,7 @@ public class ZakatCalculatorActivity extends AppCompatActivity {
     /**
      * Reset to 0 on each press, so every calculation starts from the current fields only.
      */
-    private int total =0;
+    private double total =0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,34 +31,36 @@ public class ZakatCalculatorActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 total =0;
-                // Empty fields are skipped. Text that is not a whole number in int range makes
-                // parseInt throw NumberFormatException, and nothing here catches it.
+                // Empty fields are skipped. Amounts may have a decimal part or exceed the int
+                // range.
                 if(!goldInput.getText().toString().equals("")){
-                    total =total+Integer.parseInt(goldInput.getText().toString());
+                    total =total+Double.parseDouble(goldInput.getText().toString());
                 }
                 if(!silverInput.getText().toString().equals("")){
-                    total =total+Integer.parseInt(silverInput.getText().toString());
+                    total =total+Double.parseDouble(silverInput.getText().toString());
                 }
                 if(!cashInput.getText().toString().equals("")){
-                    total =total+Integer.parseInt(cashInput.getText().toString());
+                    total =total+Double.parseDouble(cashInput.getText().toString());
                 }
                 if(!checkingInput.getText().toString().equals("")){
-                    total =total+Integer.parseInt(checkingInput.getText().toString());
+                    total =total+Double.parseDouble(checkingInput.getText().toString());
                 }
                 if(!savingInput.getText().toString().equals("")){
-                    total =total+Integer.parseInt(savingInput.getText().toString());
+                    total =total+Double.parseDouble(savingInput.getText().toString());
                 }
                 if(!bankInput.getText().toString().equals("")){
-                    total =total+Integer.parseInt(bankInput.getText().toString());
+                    total =total+Double.parseDouble(bankInput.getText().toString());
                 }
                 if(!stocksInput.getText().toString().equals("")){
-                    total =total+Integer.parseInt(stocksInput.getText().toString());
+                    total =total+Double.parseDouble(stocksInput.getText().toString());
                 }
-                // With a total of 0 or less the result text is left alone, so an earlier result
-                // stays visible. Example: 1000 / 40 shows "25.0".
+                // With a total of 0 or less the result shows "0", as after reset. Example: 1000 / 40
+                // shows "25.0".
                 if(total>0){
-                    float result =total/40f;
+                    float result =(float) (total/40);
                     resultText.setText(""+result);
+                } else {
+                    resultText.setText("0");
                 }
 
             }

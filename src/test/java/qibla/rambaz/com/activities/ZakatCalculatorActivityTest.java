@@ -28,5 +28,8 @@ public class ZakatCalculatorActivityTest {
         a.findViewById(R.id.btnReset).performClick();
         assertEquals("0", result.getText().toString());
         assertEquals("", ((EditText) a.findViewById(R.id.extStockes)).getText().toString());
+        ((EditText) a.findViewById(R.id.extGold)).setText("3000000000.5");
+        a.findViewById(R.id.imgCalculatresult).performClick();
+        assertEquals("7.5E7", result.getText().toString());
     }
 }
