@@ -64,14 +64,14 @@ public class DateConverterActivity extends BaseActivity {
     }
 
     /**
-     * Any exception from convertDate is swallowed here, so on bad input the result views keep
-     * their previous text.
+     * An exception from convertDate, such as for day 30 of month 02, shows the date error toast;
+     * the result views keep their previous text.
      */
     public void onclickConvert(View view) {
         try {
             convertDate(false);
         } catch (Exception e) {
-
+            Toast.makeText(this, R.string.valid_date_error, Toast.LENGTH_SHORT).show();
         }
     }
 

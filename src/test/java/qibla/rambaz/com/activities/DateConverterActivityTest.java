@@ -51,6 +51,7 @@ public class DateConverterActivityTest {
         convert("2077", 1, 1);
         assertEquals(3, ShadowToast.shownToastCount());
         convert("2022", 2, 30);
+        assertEquals(4, ShadowToast.shownToastCount());
         assertEquals(first, shown());
         convert("1883", 1, 1);
         assertTrue(shown().startsWith("21 2 1300 "));
