@@ -183,7 +183,7 @@ public class PrayerActivity extends
 
 	private void updatePrayerTimes() {
 		// country must be non-null here because toLowerCase is called on it.
-		PrayerTimes timesPrayers = new PrayerTimeCalculator().calculateToday(latitude, longitude, country.toLowerCase(), 0);
+		PrayerTimes timesPrayers = new PrayerTimeCalculator().calculateForDate(currentDate, latitude, longitude, country.toLowerCase(), 0);
 		calculationMethod = String.valueOf(PrayerCalculator.getMethodId(latitude, longitude, country.toLowerCase()));
 		showPrayerTimes(timesPrayers, calculationMethod);
 	}
@@ -407,7 +407,7 @@ public class PrayerActivity extends
 				latitude = Double.parseDouble(model.getLatitude());
 				country = model.getCountry();
 
-				PrayerTimes prayerTimes = new PrayerTimeCalculator().calculateToday(Double.parseDouble(model.getLatitude()), Double.parseDouble(model.getLongitude()), model.getCountry(), 0);
+				PrayerTimes prayerTimes = new PrayerTimeCalculator().calculateForDate(currentDate, Double.parseDouble(model.getLatitude()), Double.parseDouble(model.getLongitude()), model.getCountry(), 0);
 				calculationMethod = String.valueOf(PrayerCalculator.getMethodId(Double.parseDouble(model.getLatitude()), Double.parseDouble(model.getLongitude()), model.getCountry().toLowerCase()));
 				showPrayerTimes(prayerTimes, calculationMethod);
 			} catch (Exception ex) {

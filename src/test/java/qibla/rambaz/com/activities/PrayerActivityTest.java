@@ -93,13 +93,14 @@ public class PrayerActivityTest {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Karachi"));
         try {
             openAtMakkah();
+            for (int i = 0; i < 10; i++) a.findViewById(R.id.imgRighrArrow).performClick();
             a.findViewById(R.id.txtTimeType).performClick();
             ShadowActivity.IntentForResult search = shadowOf(a).getNextStartedActivityForResult();
             assertEquals(190, search.requestCode);
             assertEquals(SearchLoacationActivity.class.getName(), search.intent.getComponent().getClassName());
             shadowOf(a).receiveResult(search.intent, Activity.RESULT_OK,
                     new Intent().putExtra("user", new LocationModel("Jakarta", "Indonesia", "-6.2", "106.8")));
-            assertEquals(expected("Jakarta, Indonesia", 0, shown(-6.2, 106.8, "indonesia", 0)), screen());
+            assertEquals(expected("Jakarta, Indonesia", 10, shown(-6.2, 106.8, "indonesia", 10)), screen());
             // Jakarta's clock (UTC+7), not the phone's: Fajr after 4 AM, Maghrib about 6 PM all year.
             assertTrue(text(row(0), R.id.txtPrayerTime).matches("04:\\d\\d AM"));
             assertTrue(text(row(5), R.id.txtPrayerTime).matches("0[56]:\\d\\d PM"));
