@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.MenuItem;
@@ -70,6 +71,8 @@ public class SelectionActivity extends BaseActivity implements NavigationView.On
 
     private Date targetTime;
     private Date currentTime;
+    /** When startCountdown last ran, so onResume can carry currentTime forward by the time since. */
+    private long countdownStartedAt;
     /**
      * Indexed 0–11 in Hijri month order. hijriMonthName maps each month constant name to an index
      * here, so the order must match that switch.
@@ -210,8 +213,7 @@ public class SelectionActivity extends BaseActivity implements NavigationView.On
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops ticks while the screen is not visible. The countdown only starts again when prayer
-        // times are shown again.
+        // Stops ticks while the screen is not visible. onResume starts the countdown again.
         if (countDownTimer != null) countDownTimer.cancel();
     }
 
@@ -221,6 +223,10 @@ public class SelectionActivity extends BaseActivity implements NavigationView.On
         boolean isPremium = ActivityUtils.isPremium();
         // Checked on every resume, so a premium change made on another screen is picked up here.
         findViewById(R.id.imgCrown).setVisibility(isPremium ? View.GONE : View.VISIBLE);
+        if (countDownTimer != null) {
+            currentTime = new Date(currentTime.getTime() + SystemClock.elapsedRealtime() - countdownStartedAt);
+            startCountdown();
+        }
     }
 
     public void onclicTasbeeh(View v) {
@@ -352,6 +358,7 @@ public class SelectionActivity extends BaseActivity implements NavigationView.On
         if (countDownTimer != null)
             countDownTimer.cancel();
         long dif = targetTime.getTime() - currentTime.getTime();
+        countdownStartedAt = SystemClock.elapsedRealtime();
         countDownTimer = new CountDownTimer(dif, 1000) {
             public void onTick(long millisUntilFinished) {
                 // The remaining milliseconds are formatted as a UTC time of day, so the clock
@@ -393,7 +400,8 @@ public class SelectionActivity extends BaseActivity implements NavigationView.On
 
     private void requestLocation(double latitude, double longitude) {
         // The observer is bound to this activity's lifecycle. It carries this call's coordinates
-        // along with the resolved address.
+        // along with the resolved address, so an earlier call's observer goes first.
+        GeoManager.getAddressLiveData().removeObservers(this);
         GeoManager.getAddressLiveData().observe(this, addr -> onAddressResolved(latitude, longitude, addr));
         GeoManager.updateLocation(this, latitude, longitude);
     }

@@ -2,6 +2,7 @@ package qibla.rambaz.com.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -67,7 +69,10 @@ public class SelectionActivityTest {
         fix.setLongitude(31.24);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        SelectionActivity a = start(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        ActivityController<SelectionActivity> c = Robolectric.buildActivity(SelectionActivity.class).setup();
+        SelectionActivity a = c.get();
 
         a.a(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -77,7 +82,14 @@ public class SelectionActivityTest {
         assertEquals(30.04, Prefs.getDouble(a, Prefs.KEY_LATITUDE), 1e-9);
         assertFalse(text(a, R.id.txtPrayerName).isEmpty());
         assertTrue(text(a, R.id.txtPrayerTime).matches("\\d\\d:\\d\\d [AP]M"));
-        assertTrue(text(a, R.id.txtPrayerRemaining).matches("\\d\\d : \\d\\d : \\d\\d"));
+        String remaining = text(a, R.id.txtPrayerRemaining);
+        assertTrue(remaining.matches("\\d\\d : \\d\\d : \\d\\d"));
+        // Away for 5 s: the countdown goes on from the right time on return.
+        c.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        c.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(remaining, text(a, R.id.txtPrayerRemaining));
     }
 
     @Test
