@@ -36,7 +36,8 @@ object GeoManager {
     ) {
 
         // From API 33 the listener overload is used. Older versions use the blocking
-        // getFromLocation, which is moved off the caller's thread onto a new HandlerThread.
+        // getFromLocation, which is moved off the caller's thread onto a new HandlerThread that
+        // quits once the task has run.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val geocoder = Geocoder(context, Locale.getDefault())
             val listener =
@@ -56,6 +57,7 @@ object GeoManager {
             val task = ReverseGeocodeTask(context, latitude, longitude)
             task.setCallback(callback)
             handler.post(task)
+            thread.quitSafely()
         }
     }
 
@@ -93,6 +95,7 @@ object GeoManager {
             val task = ForwardGeocodeTask(context, locationName)
             task.setCallback(callback)
             handler.post(task)
+            thread.quitSafely()
         }
     }
 

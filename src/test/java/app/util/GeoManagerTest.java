@@ -1,10 +1,12 @@
 package app.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Address;
+import android.os.Build;
 import android.os.Looper;
 
 import java.util.Locale;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeoManagerTest {
@@ -24,6 +27,18 @@ public class GeoManagerTest {
         GeoManager.updateLocation(RuntimeEnvironment.getApplication(), 30.0, 31.2);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(FoundGeocoder.FOUND, GeoManager.getAddressLiveData().getValue());
+    }
+
+    @Test
+    @Config(shadows = FoundGeocoder.class)
+    public void lookupThreadQuitsBelowApi33() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        GeoManager.getAddressLiveData().setValue(null); // no address yet, so the lookup runs
+        GeoManager.updateLocation(RuntimeEnvironment.getApplication(), 30.0, 31.2);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("getAddress")) t.join(5000);
+            assertFalse(t.getName().equals("getAddress") && t.isAlive());
+        }
     }
 
     @Test
