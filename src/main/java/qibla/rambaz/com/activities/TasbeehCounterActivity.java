@@ -311,4 +311,10 @@ public class TasbeehCounterActivity extends BaseActivity {
             ActivityUtils.showAd(this,1500);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) mediaPlayer.release();
+    }
 }
