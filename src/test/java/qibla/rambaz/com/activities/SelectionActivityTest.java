@@ -42,11 +42,15 @@ public class SelectionActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private SelectionActivity start(boolean permitted) {
+        return launch(permitted).get();
+    }
+
+    private ActivityController<SelectionActivity> launch(boolean permitted) {
         if (permitted) {
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
         }
-        return Robolectric.buildActivity(SelectionActivity.class).setup().get();
+        return Robolectric.buildActivity(SelectionActivity.class).setup();
     }
 
     private static String text(SelectionActivity a, int id) {
@@ -69,9 +73,7 @@ public class SelectionActivityTest {
         fix.setLongitude(31.24);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
-        ActivityController<SelectionActivity> c = Robolectric.buildActivity(SelectionActivity.class).setup();
+        ActivityController<SelectionActivity> c = launch(true);
         SelectionActivity a = c.get();
 
         a.a(null);
