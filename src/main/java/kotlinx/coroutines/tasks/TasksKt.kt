@@ -46,7 +46,7 @@ private suspend fun <T> Task<T>.b(source: CancellationTokenSource?): T {
     // listener for tasks that are already done.
     return suspendCancellableCoroutine { cont ->
         addOnCompleteListener(
-            a_2.b,
+            DirectExecutor,
             OnCompleteListener {
                 val e = it.exception
                 if (e == null) {

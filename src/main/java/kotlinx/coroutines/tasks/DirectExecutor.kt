@@ -5,7 +5,8 @@ import java.util.concurrent.Executor
 /**
  * Runs a task's completion listener at once on the thread that completes the task.
  */
-internal object a_2 {
-    @JvmField
-    val b: Executor = Executor { it.run() }
+internal object DirectExecutor : Executor {
+    override fun execute(command: Runnable) {
+        command.run()
+    }
 }
