@@ -20,8 +20,8 @@ import com.telriro.ads.InterstitialCallback;
 import com.telriro.permissions.MultiplePermissionsRequester;
 import com.telriro.premiumhelper.configuration.Configuration;
 import com.telriro.premiumhelper.performance.StartupPerformanceTracker;
-import com.telriro.premiumhelper.ui.relaunch.a_2;
-import com.telriro.premiumhelper.ui.relaunch.f_2;
+import com.telriro.premiumhelper.ui.relaunch.OnRelaunchListener;
+import com.telriro.premiumhelper.ui.relaunch.RelaunchResult;
 import com.telriro.premiumhelper.util.InitTaskRunner;
 
 import org.junit.Test;
@@ -176,16 +176,16 @@ public class PremiumHelperTest {
         assertTrue(requester.i());
     }
 
-    public static class Main extends AppCompatActivity implements a_2 {
+    public static class Main extends AppCompatActivity implements OnRelaunchListener {
         final List<Boolean> relaunches = new ArrayList<>();
 
         @Override
-        public void a(f_2 result) {
+        public void onRelaunchCompleted(RelaunchResult result) {
             relaunches.add(result.getAfterSplash());
         }
 
         @Override
-        public void i() {
+        public void handleBackPress() {
             if (ActivityUtils.shouldExit(this)) finish();
         }
     }

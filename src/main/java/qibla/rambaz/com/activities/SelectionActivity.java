@@ -28,7 +28,8 @@ import com.applika.qibla.direction.R;
 import com.google.android.material.navigation.NavigationView;
 import com.telriro.permissions.MultiplePermissionsRequester;
 import com.telriro.permissions.PermissionRequester;
-import com.telriro.premiumhelper.ui.relaunch.f_2;
+import com.telriro.premiumhelper.ui.relaunch.OnRelaunchListener;
+import com.telriro.premiumhelper.ui.relaunch.RelaunchResult;
 
 import base.BaseActivity;
 
@@ -57,7 +58,7 @@ import net.time4j.calendar.HijriCalendar;
  * location and a live countdown to the next prayer. It also gates the prayer and qibla screens
  * behind the location and notification permissions.
  */
-public class SelectionActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, com.telriro.premiumhelper.ui.relaunch.a_2 {
+public class SelectionActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, OnRelaunchListener {
 
     DrawerLayout drawerLayout;
 
@@ -140,7 +141,7 @@ public class SelectionActivity extends BaseActivity implements NavigationView.On
      * whatever is still missing. Nothing runs once the activity is finishing.
      */
     @Override
-    public void a(@NonNull f_2 result) {
+    public void onRelaunchCompleted(@NonNull RelaunchResult result) {
         Log.v("kir", "OnRelaunchCompleted");
 
         if (!isFinishing()) {
@@ -168,7 +169,7 @@ public class SelectionActivity extends BaseActivity implements NavigationView.On
     }
 
     @Override
-    public void i() {
+    public void handleBackPress() {
         if (ActivityUtils.shouldExit(this)) finish();
     }
 

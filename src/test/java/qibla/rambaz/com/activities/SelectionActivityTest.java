@@ -76,7 +76,7 @@ public class SelectionActivityTest {
         ActivityController<SelectionActivity> c = launch(true);
         SelectionActivity a = c.get();
 
-        a.a(null);
+        a.onRelaunchCompleted(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         assertEquals("Cairo, Egypt", text(a, R.id.txtCurrentLoc));

@@ -13,16 +13,17 @@ import com.telriro.premiumhelper.PremiumHelper
  * Follows the app's activities: a coming to the foreground runs [OnStartAction]; a return from the
  * background refreshes Toto and, unless [ignoreNextAppStart] was called, runs the relaunch step
  * (an interstitial) on the activity that resumes. After the splash the step has no ad. The main
- * activity ([a_2]) then gets [a_2.a], and its back presses go to [a_2.i].
+ * activity ([OnRelaunchListener]) then gets [OnRelaunchListener.onRelaunchCompleted], and its
+ * back presses go to [OnRelaunchListener.handleBackPress].
  */
 internal class RelaunchCoordinator(private val helper: PremiumHelper) : Application.ActivityLifecycleCallbacks {
     private var startedCount = 0
     private var wasStarted = false
     private var skipNextRelaunch = false
-    private var pending: f_2? = null
+    private var pending: RelaunchResult? = null
 
     fun onSplashFinished() {
-        pending = f_2(true)
+        pending = RelaunchResult(true)
     }
 
     fun ignoreNextAppStart() {
@@ -30,10 +31,10 @@ internal class RelaunchCoordinator(private val helper: PremiumHelper) : Applicat
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-        if (activity is a_2 && activity is ComponentActivity) {
+        if (activity is OnRelaunchListener && activity is ComponentActivity) {
             activity.onBackPressedDispatcher.addCallback(activity, object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    activity.i()
+                    activity.handleBackPress()
                 }
             })
         }
@@ -47,7 +48,7 @@ internal class RelaunchCoordinator(private val helper: PremiumHelper) : Applicat
             if (skipNextRelaunch) {
                 skipNextRelaunch = false
             } else {
-                pending = f_2(false)
+                pending = RelaunchResult(false)
             }
         }
         wasStarted = true
@@ -63,8 +64,8 @@ internal class RelaunchCoordinator(private val helper: PremiumHelper) : Applicat
         }
     }
 
-    private fun relaunchDone(activity: Activity, result: f_2) {
-        if (activity is a_2) activity.a(result)
+    private fun relaunchDone(activity: Activity, result: RelaunchResult) {
+        if (activity is OnRelaunchListener) activity.onRelaunchCompleted(result)
     }
 
     override fun onActivityStopped(activity: Activity) {

@@ -3,4 +3,4 @@ package com.telriro.premiumhelper.ui.relaunch
 /**
  * The result of a relaunch step: whether it followed the splash or a return from the background.
  */
-class f_2(val afterSplash: Boolean)
+class RelaunchResult(val afterSplash: Boolean)
