@@ -1,5 +1,5 @@
 /*
- * Stand-in for the hQibla library's compass helper (com.hassanjamil.hqibla.a_2, not served):
+ * Stand-in for the hQibla library's compass helper (com.hassanjamil.hqibla.Compass, not served):
  * reads the accelerometer and the magnetic field through SensorManager and reports the azimuth
  * (degrees east of magnetic north, 0..360) to the listener.
  */
@@ -11,11 +11,11 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-public class a_2 implements SensorEventListener {
+public class Compass implements SensorEventListener {
 
-    /** The compass listener: a(azimuth) on every new reading. */
-    public interface b {
-        void a(float azimuth);
+    /** The compass listener: onNewAzimuth(azimuth) on every new reading. */
+    public interface CompassListener {
+        void onNewAzimuth(float azimuth);
     }
 
     private final SensorManager sensorManager;
@@ -25,20 +25,20 @@ public class a_2 implements SensorEventListener {
     private final float[] geomagnetic = new float[3];
     private boolean hasGravity;
     private boolean hasGeomagnetic;
-    private b listener;
+    private CompassListener listener;
 
-    public a_2(Context context) {
+    public Compass(Context context) {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
     }
 
-    public void b(b listener) {
+    public void setListener(CompassListener listener) {
         this.listener = listener;
     }
 
     /** Starts listening to both sensors. */
-    public void c(Context context) {
+    public void start(Context context) {
         if (accelerometer != null) {
             sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
         }
@@ -48,7 +48,7 @@ public class a_2 implements SensorEventListener {
     }
 
     /** Stops listening. */
-    public void d() {
+    public void stop() {
         sensorManager.unregisterListener(this);
     }
 
@@ -71,7 +71,7 @@ public class a_2 implements SensorEventListener {
             SensorManager.getOrientation(rotation, orientation);
             float azimuth = ((float) Math.toDegrees(orientation[0]) + 360f) % 360f;
             if (listener != null) {
-                listener.a(azimuth);
+                listener.onNewAzimuth(azimuth);
             }
         }
     }

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.applika.qibla.direction.R;
+import com.hassanjamil.hqibla.Compass;
 import com.hassanjamil.hqibla.CompassActivity;
 import com.telriro.permissions.MultiplePermissionsRequester;
 
@@ -58,7 +59,7 @@ public class QiblaActivity extends BaseActivity {
     TextView errorText;
     LocationTracker gpsTracker;
 
-    private com.hassanjamil.hqibla.a_2 compassHelper;
+    private Compass compassHelper;
     private float currentAzimuth;
     private MultiplePermissionsRequester permissionsRequester;
 
@@ -107,7 +108,7 @@ public class QiblaActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         if (compassHelper != null) {
-            compassHelper.d();
+            compassHelper.stop();
         }
     }
 
@@ -120,7 +121,7 @@ public class QiblaActivity extends BaseActivity {
         // This pairs with d() in onPause and onStop. Both onStart and onResume call c(this), so a
         // normal start calls it twice.
         if (compassHelper != null) {
-            compassHelper.c(this);
+            compassHelper.start(this);
         }
     }
 
@@ -129,7 +130,7 @@ public class QiblaActivity extends BaseActivity {
         super.onStart();
         Log.d(TAG, "start compass");
         if (compassHelper != null) {
-            compassHelper.c(this);
+            compassHelper.start(this);
         }
     }
 
@@ -138,7 +139,7 @@ public class QiblaActivity extends BaseActivity {
         super.onStop();
         Log.d(TAG, "stop compass");
         if (compassHelper != null) {
-            compassHelper.d();
+            compassHelper.stop();
         }
         // updateQiblaDirection assigns a fresh tracker every time it runs, so the null set here is
         // never read back there.
@@ -368,18 +369,18 @@ public class QiblaActivity extends BaseActivity {
 
         // Created after the permission branch, so updateQiblaDirection above can run while
         // compassHelper is still null. The null checks elsewhere allow for that.
-        compassHelper = new com.hassanjamil.hqibla.a_2(this);
+        compassHelper = new Compass(this);
         // Each azimuth reading drives all three rotations in this order, and each one overwrites
         // currentAzimuth.
-        com.hassanjamil.hqibla.a_2.b listener = new com.hassanjamil.hqibla.a_2.b() {
+        Compass.CompassListener listener = new Compass.CompassListener() {
             @Override
-            public void a(float azimuth) {
+            public void onNewAzimuth(float azimuth) {
                 rotateDial(azimuth);
                 rotateQiblaOffset(azimuth);
                 rotatePin(azimuth);
             }
         };
-        compassHelper.b(listener);
+        compassHelper.setListener(listener);
     }
 
     /**
@@ -405,7 +406,7 @@ public class QiblaActivity extends BaseActivity {
             // compassHelper is still null on the first updateQiblaDirection call, which comes from
             // setupCompass.
             if (compassHelper != null) {
-                compassHelper.d();
+                compassHelper.stop();
             }
         }
     }
