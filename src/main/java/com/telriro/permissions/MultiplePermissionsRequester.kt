@@ -16,15 +16,15 @@ class MultiplePermissionsRequester(
 ) {
     private val launcher = activity.registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
-    ) { if (i()) onGranted() }
+    ) { if (hasPermissions()) onGranted() }
 
     /** Asks for the permissions still missing; when none is, runs [onGranted] at once. */
-    fun d() {
-        if (i()) onGranted() else launcher.launch(permissions)
+    fun request() {
+        if (hasPermissions()) onGranted() else launcher.launch(permissions)
     }
 
     /** Whether every permission is granted. */
-    fun i(): Boolean = permissions.all {
+    fun hasPermissions(): Boolean = permissions.all {
         ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED
     }
 }

@@ -19,11 +19,11 @@ class PermissionRequester(
     ) { granted -> if (granted) onGranted() }
 
     /** Asks for the permission; when it is already granted, runs [onGranted] at once. */
-    fun d() {
-        if (i()) onGranted() else launcher.launch(permission)
+    fun request() {
+        if (hasPermission()) onGranted() else launcher.launch(permission)
     }
 
     /** Whether the permission is granted. */
-    fun i(): Boolean =
+    fun hasPermission(): Boolean =
         ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED
 }

@@ -163,8 +163,8 @@ public class PremiumHelperTest {
         int[] granted = {0};
         MultiplePermissionsRequester requester = ActivityUtils.createPermissionsRequester(activity, location, () -> granted[0]++);
         c.start().resume();
-        assertFalse(requester.i());
-        requester.d();
+        assertFalse(requester.hasPermissions());
+        requester.request();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Arrays.asList(location), Arrays.asList(asked.requestedPermissions));
         assertEquals(0, granted[0]);
@@ -173,7 +173,7 @@ public class PremiumHelperTest {
         activity.onRequestPermissionsResult(asked.requestCode, location,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(1, granted[0]);
-        assertTrue(requester.i());
+        assertTrue(requester.hasPermissions());
     }
 
     public static class Main extends AppCompatActivity implements OnRelaunchListener {

@@ -335,7 +335,7 @@ public class PrayerActivity extends
 				loadLocation();
 			} else {
 				// Ask for the location permissions
-				permissionsRequester.d();
+				permissionsRequester.request();
 			}
 		} else {
 			loadLocation();
@@ -419,7 +419,7 @@ public class PrayerActivity extends
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_prayer);
-		// Must be created before checkLocationPermission, which calls d() on it.
+		// Must be created before checkLocationPermission, which calls request() on it.
 		permissionsRequester = ActivityUtils.requestPermissions(
 				this,
 				new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},

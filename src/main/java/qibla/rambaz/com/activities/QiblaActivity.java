@@ -118,7 +118,7 @@ public class QiblaActivity extends BaseActivity {
         // Reapplies the saved dial and pin so that a style chosen while this screen was away shows
         // on return.
         loadCompassImages();
-        // This pairs with d() in onPause and onStop. Both onStart and onResume call c(this), so a
+        // This pairs with stop() in onPause and onStop. Both onStart and onResume call start(this), so a
         // normal start calls it twice.
         if (compassHelper != null) {
             compassHelper.start(this);
@@ -360,7 +360,7 @@ public class QiblaActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && !ActivityUtils.hasLocationPermission(this)) {
             angleText.setText(getResources().getString(R.string.msg_permission_not_granted_yet));
-            permissionsRequester.d();
+            permissionsRequester.request();
         } else {
             Log.d(TAG, "setupCompass: fetch gps");
             updateQiblaDirection();

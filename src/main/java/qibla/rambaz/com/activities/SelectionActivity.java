@@ -384,7 +384,7 @@ public class SelectionActivity extends BaseActivity implements NavigationView.On
      */
     private boolean checkPermissions() {
         if (Build.VERSION.SDK_INT >= 23 && !ActivityUtils.hasLocationPermission(this)) {
-            locationPermissionRequester.d();
+            locationPermissionRequester.request();
             return false;
         }
         return checkNotificationPermission();
@@ -392,8 +392,8 @@ public class SelectionActivity extends BaseActivity implements NavigationView.On
 
     private boolean checkNotificationPermission() {
         // Below API 33, or with no requester, this counts as granted.
-        if (Build.VERSION.SDK_INT >= 33 && notificationPermissionRequester != null && !notificationPermissionRequester.i()) {
-            notificationPermissionRequester.d();
+        if (Build.VERSION.SDK_INT >= 33 && notificationPermissionRequester != null && !notificationPermissionRequester.hasPermission()) {
+            notificationPermissionRequester.request();
             return false;
         }
         return true;
