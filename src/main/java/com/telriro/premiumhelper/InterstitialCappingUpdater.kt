@@ -12,8 +12,8 @@ internal class InterstitialCappingUpdater(
     private val helper: PremiumHelper,
     private val callback: InterstitialCallback?
 ): (Activity) -> Unit {
-    override fun invoke(p1: Activity) {
-        updateCappingTime(p1)
+    override fun invoke(activity: Activity) {
+        updateCappingTime(activity)
     }
 
     fun updateCappingTime(activity: Activity) {

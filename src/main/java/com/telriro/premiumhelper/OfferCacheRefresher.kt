@@ -3,8 +3,8 @@ package com.telriro.premiumhelper
 import android.util.Log
 
 internal class OfferCacheRefresher(private val helper: PremiumHelper):(Any) ->Unit {
-    override fun invoke(p1: Any) {
-        refreshOfferCache(p1)
+    override fun invoke(value: Any) {
+        refreshOfferCache(value)
     }
 
     /**

@@ -4,7 +4,7 @@ import com.telriro.premiumhelper.performance.StartupPerformanceTracker
 import com.telriro.premiumhelper.util.Result
 
 internal object OnConfigFailureAction : (Result.Failure) -> Unit {
-    override fun invoke(p: Result.Failure) {
+    override fun invoke(failure: Result.Failure) {
         // Only ends the tracker span; finish() is not called and no timestamp is stored.
         StartupPerformanceTracker.getInstance().endTotoConfig()
     }
