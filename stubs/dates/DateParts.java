@@ -1,4 +1,4 @@
-// Stand-in for the prayer-times library's date (dates.DateParts, also s.e_2), which is not
+// Stand-in for the prayer-times library's date (dates.DateParts), which is not
 // served: a calendar day as day, month (1-12) and year.
 package dates;
 

@@ -1,14 +1,14 @@
-// Stand-in for the prayer-times library's place (s.d_2), which is not served: where to compute
-// and the clock the times are written in (hours from GMT plus daylight-saving hours).
-package s;
+// Stand-in for the prayer-times library's place (prayer.Location), which is not served: where to
+// compute and the clock the times are written in (hours from GMT plus daylight-saving hours).
+package prayer;
 
-public class d_2 {
+public class Location {
     final double latitude;
     final double longitude;
     final double gmtDiff;
     final int dst;
 
-    public d_2(double latitude, double longitude, double gmtDiff, int dst) {
+    public Location(double latitude, double longitude, double gmtDiff, int dst) {
         this.latitude = latitude;
         this.longitude = longitude;
         this.gmtDiff = gmtDiff;

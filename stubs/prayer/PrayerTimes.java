@@ -1,5 +1,5 @@
-// Stand-in for the prayer-times library's result (prayer.PrayerTimes, also r.b), which is not
-// served: one day's times as "HH:mm" in the clock of the place (s.d_2) they were computed for.
+// Stand-in for the prayer-times library's result (prayer.PrayerTimes), which is not served: one
+// day's times as "HH:mm" in the clock of the place (prayer.Location) they were computed for.
 package prayer;
 
 public class PrayerTimes {

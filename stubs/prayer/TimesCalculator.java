@@ -1,7 +1,8 @@
-// Stand-in for the prayer-times library's calculator (r.a_2), which is not served: b(date) hands
-// the astronomy on to com.batoulapps.adhan and writes each time "HH:mm" in the place's clock
-// (GMT + gmtDiff + dst). Imsak is fajr less 10 minutes; iftar is maghrib.
-package r;
+// Stand-in for the prayer-times library's calculator (prayer.TimesCalculator), which is not
+// served: getPrayerTimes(date) hands the astronomy on to com.batoulapps.adhan and writes each time
+// "HH:mm" in the place's clock (GMT + gmtDiff + dst). Imsak is fajr less 10 minutes; iftar is
+// maghrib.
+package prayer;
 
 import com.batoulapps.adhan.Coordinates;
 import com.batoulapps.adhan.data.DateComponents;
@@ -12,21 +13,19 @@ import java.util.Locale;
 import java.util.SimpleTimeZone;
 
 import dates.DateParts;
-import prayer.PrayerTimes;
-import s.d_2;
 
-public class a_2 {
+public class TimesCalculator {
     private static final long IMSAK_BEFORE_FAJR_MS = 10 * 60 * 1000L;
 
-    private final d_2 location;
-    private final f_2 method;
+    private final Location location;
+    private final Method method;
 
-    public a_2(d_2 location, f_2 method) {
+    public TimesCalculator(Location location, Method method) {
         this.location = location;
         this.method = method;
     }
 
-    public PrayerTimes b(DateParts date) {
+    public PrayerTimes getPrayerTimes(DateParts date) {
         com.batoulapps.adhan.PrayerTimes times = new com.batoulapps.adhan.PrayerTimes(
                 new Coordinates(location.getLatitude(), location.getLongitude()),
                 new DateComponents(date.getYear(), date.getMonth(), date.getDay()),

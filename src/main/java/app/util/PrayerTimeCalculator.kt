@@ -1,9 +1,10 @@
 package app.util
 
-import r.a_2
-import r.f_2
-import s.d_2
-import dates.DateParts as e_2
+import dates.DateParts
+import prayer.Location
+import prayer.Method
+import prayer.PrayerTimes
+import prayer.TimesCalculator
 import java.util.GregorianCalendar
 import java.util.Locale
 
@@ -11,128 +12,128 @@ class PrayerTimeCalculator {
 
     /**
      * The name is lowercased with the default locale before matching. Null and unlisted names fall
-     * through to f_2.m(), the same result as "australia".
+     * through to Method.muslimWorldLeague(), the same result as "australia".
      */
-    fun getCalculationMethod(country: String?): f_2 {
+    fun getCalculationMethod(country: String?): Method {
         return when (country?.lowercase(Locale.getDefault())) {
             "saudi arabia" -> {
-                f_2.r()
+                Method.ummAlQura()
             }
 
             "egypt" -> {
-                f_2.d()
+                Method.egyptian()
             }
 
             "pakistan" -> {
-                f_2.g()
+                Method.pakistan()
             }
 
             "afghanistan" -> {
-                f_2.i()
+                Method.afghanistan()
             }
 
             "iran" -> {
-                f_2.h()
+                Method.kuwait()
             }
 
             "united states", "usa", "us", "canada", "jersey" -> {
-                f_2.p()
+                Method.northAmerica()
             }
 
             "france" -> {
-                f_2.l()
+                Method.france()
             }
 
             "malaysia" -> {
-                f_2.b()
+                Method.malaysia()
             }
 
             "indonesia" -> {
-                f_2.e()
+                Method.indonesia()
             }
 
             "sudan" -> {
-                f_2.a()
+                Method.sudan()
             }
 
             "uae", "united arab emirates" -> {
-                f_2.q()
+                Method.dubai()
             }
 
             "brunei" -> {
-                f_2.d()
+                Method.egyptian()
             }
 
             "singapore" -> {
-                f_2.c()
+                Method.singapore()
             }
 
             "turkey" -> {
-                f_2.o()
+                Method.turkey()
             }
 
             "russia" -> {
-                f_2.k()
+                Method.russia()
             }
 
             "iraq" -> {
-                f_2.d()
+                Method.egyptian()
             }
 
             "kuwait" -> {
-                f_2.h()
+                Method.kuwait()
             }
 
             "libya" -> {
-                f_2.d()
+                Method.egyptian()
             }
 
             "morocco" -> {
-                f_2.n()
+                Method.morocco()
             }
 
             "bangladesh" -> {
-                f_2.h()
+                Method.kuwait()
             }
 
             "india" -> {
-                f_2.j()
+                Method.india()
             }
 
             "australia" -> {
-                f_2.m()
+                Method.muslimWorldLeague()
             }
 
             "jordan" -> {
-                f_2.r()
+                Method.ummAlQura()
             }
 
             "lebanon" -> {
-                f_2.d()
+                Method.egyptian()
             }
 
             "yemen" -> {
-                f_2.r()
+                Method.ummAlQura()
             }
 
             "oman" -> {
-                f_2.f()
+                Method.qatar()
             }
 
             "bahrain" -> {
-                f_2.f()
+                Method.qatar()
             }
 
             "qatar" -> {
-                f_2.f()
+                Method.qatar()
             }
 
             "syria" -> {
-                f_2.d()
+                Method.egyptian()
             }
 
             else -> {
-                f_2.m()
+                Method.muslimWorldLeague()
             }
         }
     }
@@ -145,22 +146,24 @@ class PrayerTimeCalculator {
         longitude: Double,
         method: String,
         timezone: Double,
-    ): prayer.PrayerTimes {
+    ): PrayerTimes {
         // Today is taken from a new GregorianCalendar in the device's default time zone. timezone
-        // is passed separately to d_2.
-        val date = e_2(GregorianCalendar())
-        return a_2(d_2(latitude, longitude, timezone, 0), getCalculationMethod(method)).b(date)
+        // is passed separately to Location.
+        val date = DateParts(GregorianCalendar())
+        return TimesCalculator(Location(latitude, longitude, timezone, 0), getCalculationMethod(method))
+            .getPrayerTimes(date)
     }
 
     fun calculateForDate(
-        date: e_2,
+        date: DateParts,
         latitude: Double,
         longitude: Double,
         method: String,
         timezone: Double,
-    ): prayer.PrayerTimes {
-        // Same as calculateToday but with a caller-supplied date. A new a_2 is built on every
-        // call.
-        return a_2(d_2(latitude, longitude, timezone, 0), getCalculationMethod(method)).b(date)
+    ): PrayerTimes {
+        // Same as calculateToday but with a caller-supplied date. A new TimesCalculator is built on
+        // every call.
+        return TimesCalculator(Location(latitude, longitude, timezone, 0), getCalculationMethod(method))
+            .getPrayerTimes(date)
     }
 }
