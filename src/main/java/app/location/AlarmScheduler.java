@@ -14,7 +14,6 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
-import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -53,7 +52,7 @@ public class AlarmScheduler {
      */
     public static void updatePrayerAlarms(Context c) {
         try {
-            String calcMethodNumber = PrayerCalculator.getMethodId(
+            String timeType = PrayerCalculator.getTimeType(
                     Prefs.read(c, Prefs.KEY_LATITUDE),
                     Prefs.read(c, Prefs.KEY_LONGITUDE),
                     Prefs.readTimeZone(c, Prefs.KEY_TIME_ZONE)
@@ -78,9 +77,9 @@ public class AlarmScheduler {
                     offset
             );
 
-            scheduleNamazAlarms(todayTimes, tomorrowTimes, c, String.valueOf(calcMethodNumber));
+            scheduleNamazAlarms(todayTimes, tomorrowTimes, c, timeType);
 
-        } catch (Exception ppp) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -91,14 +90,9 @@ public class AlarmScheduler {
     private static DateParts tomorrowDate(){
 
         Calendar c = Calendar.getInstance();
-        SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy", Locale.CANADA);
 
         // set the calendar to tomorrow's date
         c.add(Calendar.DAY_OF_YEAR, 1);
-
-        //For single digit it will add 0 before number.
-        DecimalFormat formatter = new DecimalFormat("00");
-        formatter.format(c.get(Calendar.DATE));
 
         //Tomorrow's date
         return new DateParts(c.get(Calendar.DATE),c.get(Calendar.MONTH) + 1,c.get(Calendar.YEAR));
@@ -145,14 +139,13 @@ public class AlarmScheduler {
         }
     }
 
-    public static void scheduleNamazAlarms(PrayerTimes todayTimes, PrayerTimes tomorrowTimes, Context c,String methodNumber) {
+    public static void scheduleNamazAlarms(PrayerTimes todayTimes, PrayerTimes tomorrowTimes, Context c,String timeType) {
         try {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a", Locale.getDefault());
-                Date myDate = Calendar.getInstance().getTime();
-                String timee = simpleDateFormat.format(myDate);
+                String nowText = simpleDateFormat.format(Calendar.getInstance().getTime());
                 // Formatting now and parsing it back puts it on the same default date as the
                 // parsed prayer times. Comparisons therefore use time of day only, to the minute.
-                Date now = simpleDateFormat.parse(timee);
+                Date now = simpleDateFormat.parse(nowText);
                 try {
 
                     List<AlarmItem> alarmItems = Prefs.getAlarmItems(c);
@@ -164,7 +157,7 @@ public class AlarmScheduler {
                         // Indexes 1 and 4 are never scheduled. Request codes 201 and 203–206 must
                         // match the ones in cancelNamazAlarms.
                         if(alarmItems.get(0).isEnabled()){
-                            String timePrayer = addMinutes(PrayerCalculator.formatTime(todayTimes.getFajr().toString(), methodNumber),0);
+                            String timePrayer = addMinutes(PrayerCalculator.formatTime(todayTimes.getFajr().toString(), timeType),0);
                             // before is strict, so a prayer at the current minute falls through to
                             // tomorrow's time with shallBeTomorrow set.
                             if(now.before(simpleDateFormat.parse(timePrayer))){
@@ -172,59 +165,59 @@ public class AlarmScheduler {
                                 Log.d("TAG_ALARM", "s.............2 " + "Fajhar Today");
                             }
                             else{
-                                timePrayer = addMinutes(PrayerCalculator.formatTime(tomorrowTimes.getFajr().toString(), methodNumber),0);
+                                timePrayer = addMinutes(PrayerCalculator.formatTime(tomorrowTimes.getFajr().toString(), timeType),0);
                                 setNamazAlarm(c, timePrayer, "Fajhar", false, 201,true);
                                 Log.d("TAG_ALARM", "s.............2 " + "Fajhar Tomorrow");
                             }
                         }
 
                         if(alarmItems.get(2).isEnabled()){
-                            String timePrayer = addMinutes(PrayerCalculator.formatTime(todayTimes.getDhuhr().toString(), methodNumber),0);
+                            String timePrayer = addMinutes(PrayerCalculator.formatTime(todayTimes.getDhuhr().toString(), timeType),0);
                             if(now.before(simpleDateFormat.parse(timePrayer))){
                                 setNamazAlarm(c, timePrayer, "Dhuhar", false, 203,false);
                                 Log.d("TAG_ALARM", "s.............4 " + "Dhuhar Today");
                             }
                             else{
-                                timePrayer = addMinutes(PrayerCalculator.formatTime(tomorrowTimes.getDhuhr().toString(), methodNumber),0);
+                                timePrayer = addMinutes(PrayerCalculator.formatTime(tomorrowTimes.getDhuhr().toString(), timeType),0);
                                 setNamazAlarm(c, timePrayer, "Dhuhar", false, 203,true);
                                 Log.d("TAG_ALARM", "s.............4 " + "Dhuhar Tomorrow");
                             }
                         }
 
                         if(alarmItems.get(3).isEnabled()){
-                            String timePrayer = addMinutes(PrayerCalculator.formatTime(todayTimes.getAsr().toString(), methodNumber),0);
+                            String timePrayer = addMinutes(PrayerCalculator.formatTime(todayTimes.getAsr().toString(), timeType),0);
                             if(now.before(simpleDateFormat.parse(timePrayer))){
                                 setNamazAlarm(c, timePrayer, "Asr", false, 204,false);
                                 Log.d("TAG_ALARM", "s.............5 " + "Asr Today");
                             }
                             else{
-                                timePrayer = addMinutes(PrayerCalculator.formatTime(tomorrowTimes.getAsr().toString(), methodNumber),0);
+                                timePrayer = addMinutes(PrayerCalculator.formatTime(tomorrowTimes.getAsr().toString(), timeType),0);
                                 setNamazAlarm(c, timePrayer, "Asr", false, 204,true);
                                 Log.d("TAG_ALARM", "s.............5 " + "Asr Tomorrow");
                             }
                         }
 
                         if(alarmItems.get(5).isEnabled()){
-                            String timePrayer = addMinutes(PrayerCalculator.formatTime(todayTimes.getMaghrib().toString(), methodNumber),0);
+                            String timePrayer = addMinutes(PrayerCalculator.formatTime(todayTimes.getMaghrib().toString(), timeType),0);
                             if(now.before(simpleDateFormat.parse(timePrayer))){
                                 setNamazAlarm(c, timePrayer, "Maghrib", false, 205,false);
                                 Log.d("TAG_ALARM", "s.............6 " + "Maghrib Today");
                             }
                             else{
-                                timePrayer = addMinutes(PrayerCalculator.formatTime(tomorrowTimes.getMaghrib().toString(), methodNumber),0);
+                                timePrayer = addMinutes(PrayerCalculator.formatTime(tomorrowTimes.getMaghrib().toString(), timeType),0);
                                 setNamazAlarm(c, timePrayer, "Maghrib", false, 205,true);
                                 Log.d("TAG_ALARM", "s.............6 " + "Maghrib Tomorrow");
                             }
                         }
 
                         if(alarmItems.get(6).isEnabled()){
-                            String timePrayer = addMinutes(PrayerCalculator.formatTime(todayTimes.getIsha().toString(), methodNumber),0);
+                            String timePrayer = addMinutes(PrayerCalculator.formatTime(todayTimes.getIsha().toString(), timeType),0);
                             if(now.before(simpleDateFormat.parse(timePrayer))){
                                 setNamazAlarm(c, timePrayer, "Isha", false, 206,false);
                                 Log.d("TAG_ALARM", "s.............7 " + "Isha Today");
                             }
                             else{
-                                timePrayer = addMinutes(PrayerCalculator.formatTime(tomorrowTimes.getIsha().toString(), methodNumber),0);
+                                timePrayer = addMinutes(PrayerCalculator.formatTime(tomorrowTimes.getIsha().toString(), timeType),0);
                                 setNamazAlarm(c, timePrayer, "Isha", false, 206,true);
                                 Log.d("TAG_ALARM", "s.............7 " + "Isha Tomorrow");
                             }
@@ -235,7 +228,7 @@ public class AlarmScheduler {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-        } catch (Exception p) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -278,11 +271,11 @@ public class AlarmScheduler {
 
 
     /**
-     * ii is the PendingIntent request code. Reusing a code with the same intent replaces that
+     * requestCode is the PendingIntent request code. Reusing a code with the same intent replaces that
      * alarm and, through FLAG_UPDATE_CURRENT, its extras. An empty time sets no alarm but still
      * schedules the notify work.
      */
-    public static void setNamazAlarm(Context context, String timeNamaz, String label, boolean isAdhan, int ii,boolean shallBeTomorrow) {
+    public static void setNamazAlarm(Context context, String timeNamaz, String label, boolean isAdhan, int requestCode,boolean shallBeTomorrow) {
         Intent notificationReceiverIntent = new Intent(context, NotificationReciever.class);
         notificationReceiverIntent.putExtra("namaz_name", label);
         notificationReceiverIntent.putExtra("namaz_time", timeNamaz);
@@ -290,22 +283,22 @@ public class AlarmScheduler {
         if (!timeNamaz.equals("")) {
             try {
                 logDebug(context,"AlarmHelper#setNotificationsAlarm(): Alarm set at: " + timeNamaz + " : " + label);
-                SimpleDateFormat pfg = new SimpleDateFormat("hh:mm a", Locale.getDefault());
+                SimpleDateFormat amPmFormat = new SimpleDateFormat("hh:mm a", Locale.getDefault());
                 // Converts to 24-hour form for HOUR_OF_DAY. For example, "07:45 pm" becomes
                 // "19:45", giving hour 19 and minute 45.
-                String time24Hour = (new SimpleDateFormat("HH:mm", Locale.getDefault())).format(pfg.parse(timeNamaz));
-                String[] as2 = time24Hour.split(":");
-                if (as2.length > 0) {
-                    int pHr = Integer.parseInt(as2[0]);
-                    int pMt = Integer.parseInt(as2[1].split(" ")[0]);
+                String time24Hour = (new SimpleDateFormat("HH:mm", Locale.getDefault())).format(amPmFormat.parse(timeNamaz));
+                String[] parts = time24Hour.split(":");
+                if (parts.length > 0) {
+                    int hour = Integer.parseInt(parts[0]);
+                    int minute = Integer.parseInt(parts[1].split(" ")[0]);
                     Calendar c = Calendar.getInstance();
                     // The day moves forward before hour and minute are set. Milliseconds keep the
                     // current value, and only seconds are zeroed.
                     if(shallBeTomorrow){
                         c.add(Calendar.DAY_OF_YEAR, 1);
                     }
-                    c.set(Calendar.HOUR_OF_DAY, pHr);
-                    c.set(Calendar.MINUTE, pMt);
+                    c.set(Calendar.HOUR_OF_DAY, hour);
+                    c.set(Calendar.MINUTE, minute);
                     c.set(Calendar.SECOND, 0);
 
                     notificationReceiverIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -313,9 +306,9 @@ public class AlarmScheduler {
                     // FLAG_IMMUTABLE exists only from API 23, so older versions use
                     // FLAG_UPDATE_CURRENT alone.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                        pendingIntent = PendingIntent.getBroadcast(context, ii, notificationReceiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        pendingIntent = PendingIntent.getBroadcast(context, requestCode, notificationReceiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     } else {
-                        pendingIntent = PendingIntent.getBroadcast(context, ii, notificationReceiverIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                        pendingIntent = PendingIntent.getBroadcast(context, requestCode, notificationReceiverIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     }
                     AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     if (am != null) {
