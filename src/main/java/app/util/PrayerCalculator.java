@@ -23,7 +23,7 @@ public final class PrayerCalculator {
      * language; of several zones, the one nearest to longitude / 15 hours is taken. An empty or
      * unknown country, or a device below API 24, gives the device zone's offset.
      */
-    public static String getMethodId(double latitude, double longitude, String country) {
+    public static String getTimeType(double latitude, double longitude, String country) {
         long now = System.currentTimeMillis();
         if (country != null && !country.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             for (String code : Locale.getISOCountries()) {

@@ -35,7 +35,7 @@ public class AlarmSchedulerTest {
         c.add(Calendar.DATE, days);
         PrayerTimes t = new PrayerTimeCalculator().calculateForDate(new DateParts(c), lat, lng, country, 0);
         String[] s = {t.getFajr(), t.getSunrise(), t.getDhuhr(), t.getAsr(), t.getMaghrib(), t.getMaghrib(), t.getIsha()};
-        for (int i = 0; i < 7; i++) s[i] = PrayerCalculator.formatTime(s[i], PrayerCalculator.getMethodId(lat, lng, country));
+        for (int i = 0; i < 7; i++) s[i] = PrayerCalculator.formatTime(s[i], PrayerCalculator.getTimeType(lat, lng, country));
         return s;
     }
 

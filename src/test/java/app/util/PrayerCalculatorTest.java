@@ -31,7 +31,7 @@ public class PrayerCalculatorTest {
     public void makkahInItsOwnClockOnADeviceElsewhere() throws ParseException {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT-5"));
         Locale.setDefault(Locale.US);
-        String type = PrayerCalculator.getMethodId(21.4225, 39.8262, "saudi arabia");
+        String type = PrayerCalculator.getTimeType(21.4225, 39.8262, "saudi arabia");
         assertEquals("3.0", type);
         PrayerTimes t = makkah("Saudi Arabia");
         String[] utc = {t.getImsak(), t.getFajr(), t.getSunrise(), t.getDhuhr(), t.getAsr(), t.getIftar(), t.getIsha()};
@@ -47,11 +47,11 @@ public class PrayerCalculatorTest {
     public void timeTypeIsTheCountrysZoneNearestTheLongitudeElseTheDevices() {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+3"));
         Locale.setDefault(Locale.GERMANY);
-        assertEquals("5.0", PrayerCalculator.getMethodId(24.86, 67.01, "pakistan"));
-        assertEquals("7.0", PrayerCalculator.getMethodId(-6.2, 106.8, "Indonesia"));
-        assertEquals("9.0", PrayerCalculator.getMethodId(-2.53, 140.72, "Indonesien"));
-        assertEquals("3.0", PrayerCalculator.getMethodId(25.2, 55.27, "uae"));
-        assertEquals("3.0", PrayerCalculator.getMethodId(25.2, 55.27, ""));
+        assertEquals("5.0", PrayerCalculator.getTimeType(24.86, 67.01, "pakistan"));
+        assertEquals("7.0", PrayerCalculator.getTimeType(-6.2, 106.8, "Indonesia"));
+        assertEquals("9.0", PrayerCalculator.getTimeType(-2.53, 140.72, "Indonesien"));
+        assertEquals("3.0", PrayerCalculator.getTimeType(25.2, 55.27, "uae"));
+        assertEquals("3.0", PrayerCalculator.getTimeType(25.2, 55.27, ""));
     }
 
     @Test

@@ -184,7 +184,7 @@ public class PrayerActivity extends
 	private void updatePrayerTimes() {
 		// country must be non-null here because toLowerCase is called on it.
 		PrayerTimes timesPrayers = new PrayerTimeCalculator().calculateForDate(currentDate, latitude, longitude, country.toLowerCase(), 0);
-		calculationMethod = String.valueOf(PrayerCalculator.getMethodId(latitude, longitude, country.toLowerCase()));
+		calculationMethod = String.valueOf(PrayerCalculator.getTimeType(latitude, longitude, country.toLowerCase()));
 		showPrayerTimes(timesPrayers, calculationMethod);
 	}
 
@@ -408,7 +408,7 @@ public class PrayerActivity extends
 				country = model.getCountry();
 
 				PrayerTimes prayerTimes = new PrayerTimeCalculator().calculateForDate(currentDate, Double.parseDouble(model.getLatitude()), Double.parseDouble(model.getLongitude()), model.getCountry(), 0);
-				calculationMethod = String.valueOf(PrayerCalculator.getMethodId(Double.parseDouble(model.getLatitude()), Double.parseDouble(model.getLongitude()), model.getCountry().toLowerCase()));
+				calculationMethod = String.valueOf(PrayerCalculator.getTimeType(Double.parseDouble(model.getLatitude()), Double.parseDouble(model.getLongitude()), model.getCountry().toLowerCase()));
 				showPrayerTimes(prayerTimes, calculationMethod);
 			} catch (Exception ex) {
 			}

@@ -135,7 +135,7 @@ public class RamadanCalenderActivity extends AppCompatActivity {
     private void loadRamadanDays() {
         try {
             // Computed once before the loop and handed to the adapter along with the rows.
-            timeType = PrayerCalculator.getMethodId(latitude, longitude,countryName);
+            timeType = PrayerCalculator.getTimeType(latitude, longitude,countryName);
             // Each address found reloads the list, so the earlier rows go first.
             days.clear();
             // setup days view
@@ -267,7 +267,7 @@ public class RamadanCalenderActivity extends AppCompatActivity {
                     PrayerTimes pt = new PrayerTimeCalculator().calculateForDate
                             (date2, Double.parseDouble(locationModel.getLatitude()),
                                     Double.parseDouble(locationModel.getLongitude()),locationModel.getCountry(), 0.0);
-                    timeType = PrayerCalculator.getMethodId(Double.parseDouble(locationModel.getLatitude()),
+                    timeType = PrayerCalculator.getTimeType(Double.parseDouble(locationModel.getLatitude()),
                             Double.parseDouble(locationModel.getLongitude()),locationModel.getCountry());
                     if (pt == null) continue;
                     days.add(new RamadanDay(gregorianDate, dayName, pt.getImsak().toString(), pt.getIftar().toString()));

@@ -444,7 +444,7 @@ public class SelectionActivity extends BaseActivity implements NavigationView.On
 
         // The time type (the device's offset from UTC) is what showPrayerTimes hands to
         // PrayerCalculator.formatTime as its second argument.
-        showPrayerTimesOnUi(prayerTimes, String.valueOf(PrayerCalculator.getMethodId(givenLatitude, givenLongitude, Prefs.getString(this, Prefs.KEY_COUNTRY))));
+        showPrayerTimesOnUi(prayerTimes, String.valueOf(PrayerCalculator.getTimeType(givenLatitude, givenLongitude, Prefs.getString(this, Prefs.KEY_COUNTRY))));
 
     }
 
