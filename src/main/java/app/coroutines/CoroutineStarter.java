@@ -1,6 +1,5 @@
 package app.coroutines;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -18,10 +17,7 @@ public final class CoroutineStarter {
      */
     private static void resumeWithException(final Continuation<?> cont, final Throwable t) {
         try {
-            final Result.Companion functionBlock = Result.Companion;
-            final Object exception = ResultKt.createFailure(t);
-            final Object resume = exception;
-            cont.resumeWith(resume);
+            cont.resumeWith(ResultKt.createFailure(t));
             // Throwing inside the try sends t through rethrow, so checked throwables escape
             // without a throws clause.
             throw t;
@@ -40,10 +36,7 @@ public final class CoroutineStarter {
             final Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(
                     block, completion
             ));
-            final Result.Companion functionBlock = Result.Companion;
-            final Unit resumed = Unit.INSTANCE;
-            final Object resume = resumed;
-            DispatchedContinuationKt.resumeCancellableWith(intercepted, resume, null);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable t) {
             resumeWithException(completion, t);
         }
@@ -63,9 +56,7 @@ public final class CoroutineStarter {
                     receiver,
                     completion
             ));
-            final Result.Companion functionBlock = Result.Companion;
-            final Unit resumed = Unit.INSTANCE;
-            DispatchedContinuationKt.resumeCancellableWith(intercepted, resumed, onCancellation);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
         } catch (Throwable throwable) {
             resumeWithException(completion, throwable);
         }
@@ -91,9 +82,7 @@ public final class CoroutineStarter {
         // A failure is delivered to completionOnException, not to coroutine, and is then rethrown.
         try {
             final Continuation intercepted = IntrinsicsKt.intercepted(coroutine);
-            final Result.Companion functionBlock = Result.Companion;
-            final Unit resumed = Unit.INSTANCE;
-            DispatchedContinuationKt.resumeCancellableWith(intercepted, resumed, null);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable t) {
             resumeWithException(completionOnException, t);
         }

@@ -20,12 +20,12 @@ import kotlin.coroutines.resumeWithException
  * - If the [Task] was canceled, it throws a [kotlinx.coroutines.CancellationException].
  */
 suspend fun <T> Task<T>.await(): T =
-    b(null)
+    awaitImpl(null)
 
 /**
  * Awaits the task; when a [CancellationTokenSource] is given, cancelling the call also cancels it.
  */
-private suspend fun <T> Task<T>.b(source: CancellationTokenSource?): T {
+private suspend fun <T> Task<T>.awaitImpl(source: CancellationTokenSource?): T {
     // fast path
     if (isComplete) {
         // The exception is checked before isCanceled, so a failed task always surfaces its own
