@@ -139,18 +139,18 @@ class PrayerTimeCalculator {
     }
 
     /**
-     * method is looked up as a country name through getCalculationMethod.
+     * country is looked up through getCalculationMethod.
      */
     fun calculateToday(
         latitude: Double,
         longitude: Double,
-        method: String,
+        country: String,
         timezone: Double,
     ): PrayerTimes {
         // Today is taken from a new GregorianCalendar in the device's default time zone. timezone
         // is passed separately to Location.
         val date = DateParts(GregorianCalendar())
-        return TimesCalculator(Location(latitude, longitude, timezone, 0), getCalculationMethod(method))
+        return TimesCalculator(Location(latitude, longitude, timezone, 0), getCalculationMethod(country))
             .getPrayerTimes(date)
     }
 
@@ -158,12 +158,12 @@ class PrayerTimeCalculator {
         date: DateParts,
         latitude: Double,
         longitude: Double,
-        method: String,
+        country: String,
         timezone: Double,
     ): PrayerTimes {
         // Same as calculateToday but with a caller-supplied date. A new TimesCalculator is built on
         // every call.
-        return TimesCalculator(Location(latitude, longitude, timezone, 0), getCalculationMethod(method))
+        return TimesCalculator(Location(latitude, longitude, timezone, 0), getCalculationMethod(country))
             .getPrayerTimes(date)
     }
 }
