@@ -1,5 +1,6 @@
 package qibla.rambaz.com.activities;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.content.SharedPreferences;
 import android.location.Address;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -84,7 +86,7 @@ public class QiblaActivity extends BaseActivity {
         // permission is missing.
         permissionsRequester = ActivityUtils.createPermissionsRequester(
                 this,
-                new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"},
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                 this::onPermissionGranted
         );
 
@@ -211,9 +213,6 @@ public class QiblaActivity extends BaseActivity {
     public void updateQiblaDirection() {
         if ((gpsTracker = new LocationTracker(this)).canGetLocation()) {
             setContentVisible(true);
-            gpsTracker.getLatitude();
-            gpsTracker.getLongitude();
-            getResources().getString(R.string.your_location);
             Log.e("TAG", "GPS is on");
             // Both coordinates within 0.001° of zero (about 111 m at the equator) count as no fix
             // below.
@@ -306,7 +305,7 @@ public class QiblaActivity extends BaseActivity {
      */
     private void openLocationSettings(DialogInterface dialog, int which) {
         ActivityUtils.prepareLocationSettings();
-        startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+        startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
         finish();
     }
 
@@ -330,11 +329,11 @@ public class QiblaActivity extends BaseActivity {
      * Same result as Math.toRadians. Only distanceKm uses this and toDegrees.
      */
     private double toRadians(double degree) {
-        return (3.141592653589793d * degree) / 180.0d;
+        return (Math.PI * degree) / 180.0d;
     }
 
     private double toDegrees(double radian) {
-        return (180.0d * radian) / 3.141592653589793d;
+        return (180.0d * radian) / Math.PI;
     }
 
     private void setupList() {
