@@ -155,12 +155,12 @@ public class SelectionActivity extends BaseActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         // Every item closes the drawer and is reported as handled, including ids not matched here.
-        int idd = item.getItemId();
-        if (idd == R.id.nav_Rate_Us) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.nav_Rate_Us) {
             ActivityUtils.showRateDialog(getSupportFragmentManager());
-        } else if (idd == R.id.nav_share) {
+        } else if (itemId == R.id.nav_share) {
             ActivityUtils.shareApp(this);
-        } else if (idd == R.id.nav_settings) {
+        } else if (itemId == R.id.nav_settings) {
             ActivityUtils.showInterstitial(this);
             startActivity(new Intent(this, SettingsActivity.class));
         }
@@ -186,7 +186,7 @@ public class SelectionActivity extends BaseActivity implements NavigationView.On
         }, this::onPermissionsGranted);
 
         // Below API 33 this stays null, and checkNotificationPermission treats null as granted.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             notificationPermissionRequester = ActivityUtils.createPermissionRequester(this, SelectionActivity::onNotificationPermissionGranted);
         }
 
@@ -262,7 +262,7 @@ public class SelectionActivity extends BaseActivity implements NavigationView.On
      * Below API 23, permissions are granted at install time.
      */
     public boolean hasLocationPermission() {
-        return Build.VERSION.SDK_INT < 23 || ActivityUtils.hasLocationPermission(this);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ActivityUtils.hasLocationPermission(this);
     }
 
     /**
@@ -278,9 +278,9 @@ public class SelectionActivity extends BaseActivity implements NavigationView.On
             Prefs.putDouble(this, Prefs.KEY_LONGITUDE, longitude);
             requestLocation(latitude, longitude);
         } else if (!(Prefs.getDouble(this, Prefs.KEY_LATITUDE) == 0.0d && Prefs.getDouble(this, Prefs.KEY_LATITUDE) == 0.0d && Prefs.getDouble(this, Prefs.KEY_LONGITUDE) == 0.0d && Prefs.getDouble(this, Prefs.KEY_LONGITUDE) == 0.0d)) {
-            double latitude2 = Prefs.getDouble(this, Prefs.KEY_LATITUDE);
-            double longitude2 = Prefs.getDouble(this, Prefs.KEY_LONGITUDE);
-            requestLocation(latitude2, longitude2);
+            double latitude = Prefs.getDouble(this, Prefs.KEY_LATITUDE);
+            double longitude = Prefs.getDouble(this, Prefs.KEY_LONGITUDE);
+            requestLocation(latitude, longitude);
         } else {
             showGpsDialog();
         }
@@ -290,16 +290,16 @@ public class SelectionActivity extends BaseActivity implements NavigationView.On
     /**
      * runOnUiThread runs at once when already on the UI thread, otherwise it posts.
      */
-    public void showPrayerTimesOnUi(PrayerTimes prayerTimes, String qiblat) {
-        runOnUiThread(() -> showPrayerTimes(prayerTimes, qiblat));
+    public void showPrayerTimesOnUi(PrayerTimes prayerTimes, String timeType) {
+        runOnUiThread(() -> showPrayerTimes(prayerTimes, timeType));
     }
 
     /**
      * Takes a month constant name, e.g. "RAMADAN" → "Ramadan". An unknown name gives a single
      * space so the date text still renders.
      */
-    String hijriMonthName(String monthNumber) {
-        switch (monthNumber) {
+    String hijriMonthName(String name) {
+        switch (name) {
             case "MUHARRAM":
                 return hijriMonthNames[0];
             case "SAFAR":
@@ -383,7 +383,7 @@ public class SelectionActivity extends BaseActivity implements NavigationView.On
      * Otherwise it calls the missing requester and returns false. Location is checked first.
      */
     private boolean checkPermissions() {
-        if (Build.VERSION.SDK_INT >= 23 && !ActivityUtils.hasLocationPermission(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !ActivityUtils.hasLocationPermission(this)) {
             locationPermissionRequester.request();
             return false;
         }
@@ -392,7 +392,7 @@ public class SelectionActivity extends BaseActivity implements NavigationView.On
 
     private boolean checkNotificationPermission() {
         // Below API 33, or with no requester, this counts as granted.
-        if (Build.VERSION.SDK_INT >= 33 && notificationPermissionRequester != null && !notificationPermissionRequester.hasPermission()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && notificationPermissionRequester != null && !notificationPermissionRequester.hasPermission()) {
             notificationPermissionRequester.request();
             return false;
         }
@@ -422,11 +422,6 @@ public class SelectionActivity extends BaseActivity implements NavigationView.On
         }
 
         try {
-            String label = city;
-            if (!city.equals(""))
-                label = city + ", ";
-            if (!country.equals(""))
-                label = label + "";
             Prefs.putString(this, Prefs.KEY_ADDRESS, city);
             Prefs.putString(this, Prefs.KEY_COUNTRY, country);
             currentLocation.setText(Prefs.getString(this, Prefs.KEY_ADDRESS) + ", " + Prefs.getString(this, Prefs.KEY_COUNTRY));
@@ -439,12 +434,10 @@ public class SelectionActivity extends BaseActivity implements NavigationView.On
         }
         PrayerTimeCalculator calc = new PrayerTimeCalculator();
         PrayerTimes prayerTimes = calc.calculateToday(latitude, longitude, Prefs.getString(this, Prefs.KEY_COUNTRY), 0.0);
-        double givenLatitude = (latitude);
-        double givenLongitude = (longitude);
 
         // The time type (the device's offset from UTC) is what showPrayerTimes hands to
         // PrayerCalculator.formatTime as its second argument.
-        showPrayerTimesOnUi(prayerTimes, String.valueOf(PrayerCalculator.getTimeType(givenLatitude, givenLongitude, Prefs.getString(this, Prefs.KEY_COUNTRY))));
+        showPrayerTimesOnUi(prayerTimes, PrayerCalculator.getTimeType(latitude, longitude, Prefs.getString(this, Prefs.KEY_COUNTRY)));
 
     }
 
@@ -464,24 +457,22 @@ public class SelectionActivity extends BaseActivity implements NavigationView.On
      * First compares now with Isha. Before Isha, it walks Fajr → Dhuhr → Asr → Maghrib to find the
      * first upcoming prayer. After Isha, the target is tomorrow's Fajr.
      */
-    private void showPrayerTimes(PrayerTimes prayerTimes, String asrMethod) {
+    private void showPrayerTimes(PrayerTimes prayerTimes, String timeType) {
         try {
             // Formatting and reparsing drops the seconds. It also puts now on the same epoch-day
             // base as the parsed prayer times, so before() compares time of day only.
             String currentTimeString = new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Calendar.getInstance().getTime());
 
-            Date currentTimeFormat = new SimpleDateFormat("hh:mm a", Locale.getDefault()).parse(currentTimeString);
-
-            currentTime = currentTimeFormat;
+            currentTime = new SimpleDateFormat("hh:mm a", Locale.getDefault()).parse(currentTimeString);
 
             SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a", Locale.getDefault());
-            targetTime = formatter.parse(PrayerCalculator.formatTime(prayerTimes.getIsha().toString(), asrMethod));
+            targetTime = formatter.parse(PrayerCalculator.formatTime(prayerTimes.getIsha().toString(), timeType));
 
             if (currentTime.before(targetTime)) {
                 //Before Isha
 
                 String timeText = prayerTimes.getFajr().toString();
-                targetTime = formatter.parse(PrayerCalculator.formatTime(timeText, asrMethod));
+                targetTime = formatter.parse(PrayerCalculator.formatTime(timeText, timeType));
 
                 // Before Fajr, the target is rebuilt with today's date. updateTimeToday then
                 // resets currentTime to now with the date, so both sides of the countdown carry
@@ -489,53 +480,53 @@ public class SelectionActivity extends BaseActivity implements NavigationView.On
                 if (currentTime.before(targetTime)) {
                     //Before Fajr
                     prayerName.setText(getString(R.string.fajr));
-                    prayerTime.setText(PrayerCalculator.formatTime(timeText, asrMethod));
+                    prayerTime.setText(PrayerCalculator.formatTime(timeText, timeType));
 
                     Date currentDate1 = Calendar.getInstance().getTime();
-                    String updatedTime = new SimpleDateFormat("yyyy-MM-dd").format(currentDate1) + " " + PrayerCalculator.formatTime(timeText, asrMethod);
+                    String updatedTime = new SimpleDateFormat("yyyy-MM-dd").format(currentDate1) + " " + PrayerCalculator.formatTime(timeText, timeType);
 
 
                     SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd hh:mm a");
                     String FajrDate = formatter1.format(formatter1.parse(updatedTime));
                     targetTime = formatter1.parse(FajrDate);
-                    updateTimeToday(PrayerCalculator.formatTime(prayerTimes.getIsha().toString(), asrMethod));
+                    updateTimeToday(PrayerCalculator.formatTime(prayerTimes.getIsha().toString(), timeType));
                 } else {
                     timeText = prayerTimes.getDhuhr().toString();
-                    targetTime = formatter.parse(PrayerCalculator.formatTime(timeText, asrMethod));
+                    targetTime = formatter.parse(PrayerCalculator.formatTime(timeText, timeType));
 
                     if (currentTime.before(targetTime)) {
                         //Before Dhuhr
                         prayerName.setText(getString(R.string.dhuhr));
-                        prayerTime.setText(PrayerCalculator.formatTime(timeText, asrMethod));
+                        prayerTime.setText(PrayerCalculator.formatTime(timeText, timeType));
                         startCountdown();
                     } else {
                         timeText = prayerTimes.getAsr().toString();
-                        targetTime = formatter.parse(PrayerCalculator.formatTime(timeText, asrMethod));
+                        targetTime = formatter.parse(PrayerCalculator.formatTime(timeText, timeType));
 
                         if (currentTime.before(targetTime)) {
                             //Before Asr
                             prayerName.setText(getString(R.string.asr));
-                            prayerTime.setText(PrayerCalculator.formatTime(timeText, asrMethod));
+                            prayerTime.setText(PrayerCalculator.formatTime(timeText, timeType));
                             startCountdown();
                         } else {
                             timeText = prayerTimes.getMaghrib().toString();
-                            targetTime = formatter.parse(PrayerCalculator.formatTime(timeText, asrMethod));
+                            targetTime = formatter.parse(PrayerCalculator.formatTime(timeText, timeType));
 
                             if (currentTime.before(targetTime)) {
                                 //Before Maghrib
                                 prayerName.setText(getString(R.string.maghrib));
-                                prayerTime.setText(PrayerCalculator.formatTime(timeText, asrMethod));
+                                prayerTime.setText(PrayerCalculator.formatTime(timeText, timeType));
                                 startCountdown();
                             } else {
                                 timeText = prayerTimes.getIsha().toString();
-                                targetTime = formatter.parse(PrayerCalculator.formatTime(timeText, asrMethod));
+                                targetTime = formatter.parse(PrayerCalculator.formatTime(timeText, timeType));
 
                                 // Always true here, because the outer branch already established
                                 // currentTime is before Isha.
                                 if (currentTime.before(targetTime)) {
                                     //Before Isha
                                     prayerName.setText(getString(R.string.isha));
-                                    prayerTime.setText(PrayerCalculator.formatTime(timeText, asrMethod));
+                                    prayerTime.setText(PrayerCalculator.formatTime(timeText, timeType));
                                     startCountdown();
                                 }
                             }
@@ -545,17 +536,17 @@ public class SelectionActivity extends BaseActivity implements NavigationView.On
             } else {
                 //After Isha and Before Midnight
                 String timeText = prayerTimes.getFajr().toString();
-                targetTime = formatter.parse(PrayerCalculator.formatTime(timeText, asrMethod));
+                targetTime = formatter.parse(PrayerCalculator.formatTime(timeText, timeType));
                 prayerName.setText(getString(R.string.fajr));
-                prayerTime.setText(PrayerCalculator.formatTime(timeText, asrMethod));
+                prayerTime.setText(PrayerCalculator.formatTime(timeText, timeType));
 
                 Date currentDate1 = Calendar.getInstance().getTime();
-                String updatedTime = new SimpleDateFormat("yyyy-MM-dd").format(currentDate1) + " " + PrayerCalculator.formatTime(prayerTimes.getIsha().toString(), asrMethod);
+                String updatedTime = new SimpleDateFormat("yyyy-MM-dd").format(currentDate1) + " " + PrayerCalculator.formatTime(prayerTimes.getIsha().toString(), timeType);
 
 
                 SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd hh:mm a");
                 String FajrDate = formatter1.format(formatter1.parse(updatedTime));
-                scheduleNextDayPrayer(PrayerCalculator.formatTime(timeText, asrMethod));
+                scheduleNextDayPrayer(PrayerCalculator.formatTime(timeText, timeType));
             }
         } catch (
                 ParseException e) {
