@@ -127,32 +127,20 @@ public class DateConverterActivity extends BaseActivity {
 
             return;
         }
-        int month2 = Integer.parseInt(monthSpinner.getSelectedItem().toString());
-        int day2 = Integer.parseInt(daySpinner.getSelectedItem().toString());
-        HijriCalendar hijriCalendar2 = PlainDate.of(year, month2, day2).transform(HijriCalendar.class, "islamic-umalqura");
-        String tt = String.valueOf(hijriCalendar2);
+        int month = Integer.parseInt(monthSpinner.getSelectedItem().toString());
+        int day = Integer.parseInt(daySpinner.getSelectedItem().toString());
+        HijriCalendar hijriDate = PlainDate.of(year, month, day).transform(HijriCalendar.class, "islamic-umalqura");
+        String fullDate = String.valueOf(hijriDate);
         fullDateText = (TextView) findViewById(R.id.txtdateInfo);
         dayOfWeekText = (TextView) findViewById(R.id.txtDayIs);
-        int day3 = Integer.parseInt(yearInput.getText().toString());
-        int day4 = Integer.parseInt(monthSpinner.getSelectedItem().toString());
-        int day5 = Integer.parseInt(daySpinner.getSelectedItem().toString());
-        HijriCalendar hijriCalendar3 = PlainDate.of(day3, day4, day5).transform(HijriCalendar.class, "islamic-umalqura");
-        dayOfWeekText.setText(String.valueOf(hijriCalendar3.getDayOfMonth()));
+        dayOfWeekText.setText(String.valueOf(hijriDate.getDayOfMonth()));
         monthNameText = (TextView) findViewById(R.id.txtMonthIS);
-        int day6 = Integer.parseInt(yearInput.getText().toString());
-        int day7 = Integer.parseInt(monthSpinner.getSelectedItem().toString());
-        int day8 = Integer.parseInt(daySpinner.getSelectedItem().toString());
-        HijriCalendar hijriCalendar4 = PlainDate.of(day6, day7, day8).transform(HijriCalendar.class, "islamic-umalqura");
         // The month is shown as its number, for example RAMADAN shows 9.
-        monthNameText.setText(String.valueOf(getMonthNumber(hijriCalendar4.getMonth().toString())));
+        monthNameText.setText(String.valueOf(getMonthNumber(hijriDate.getMonth().toString())));
         yearText = (TextView) findViewById(R.id.txtYearIs);
-        int day9 = Integer.parseInt(yearInput.getText().toString());
-        int day10 = Integer.parseInt(monthSpinner.getSelectedItem().toString());
-        int day11 = Integer.parseInt(daySpinner.getSelectedItem().toString());
-        HijriCalendar hijriCalendar5 = PlainDate.of(day9, day10, day11).transform(HijriCalendar.class, "islamic-umalqura");
-        yearText.setText(String.valueOf(hijriCalendar5.getYear()));
+        yearText.setText(String.valueOf(hijriDate.getYear()));
         // The full-date line is the string form of the converted HijriCalendar.
-        fullDateText.setText(tt);
+        fullDateText.setText(fullDate);
         // The 800 ms result animation runs only for user-triggered conversions, not for the first
         // conversion at startup.
         if (!showGuide) {
@@ -181,8 +169,8 @@ public class DateConverterActivity extends BaseActivity {
         });
 
         daySpinner = (Spinner) findViewById(R.id.txtDayG);
-        ArrayAdapter<String> DayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_list_item_layout, days);
-        daySpinner.setAdapter(DayAdapter);
+        ArrayAdapter<String> dayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_list_item_layout, days);
+        daySpinner.setAdapter(dayAdapter);
         daySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -197,8 +185,8 @@ public class DateConverterActivity extends BaseActivity {
 
         yearInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_DONE) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     yearInput.clearFocus();
                 }
                 // Returning false leaves the action unconsumed, so the default Done handling still
