@@ -142,10 +142,10 @@ public class RamadanCalenderActivity extends AppCompatActivity {
             for (int i = 0; i < 30; i++) {
                 // Sets gregorianDate and dayName as a side effect. The row added below reads them,
                 // so this call must come first.
-                DateParts date2 = getDateAfterDays(getHijriDateString(), i);
+                DateParts date = getDateAfterDays(getHijriDateString(), i);
 
 
-                PrayerTimes pt = new PrayerTimeCalculator().calculateForDate(date2, latitude, longitude,countryName, 0.0);
+                PrayerTimes pt = new PrayerTimeCalculator().calculateForDate(date, latitude, longitude,countryName, 0.0);
                 // Days with no computed times are skipped, so the list can hold fewer than 30
                 // rows.
                 if (pt == null) continue;
@@ -198,13 +198,12 @@ public class RamadanCalenderActivity extends AppCompatActivity {
         aCalendar.add(Calendar.DAY_OF_YEAR, days);
          dayName = aCalendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
         DecimalFormat mFormat = new DecimalFormat("00");
-        mFormat.format(Double.valueOf(aCalendar.get(aCalendar.DAY_OF_MONTH)));
          // Calendar.MONTH is zero-based, hence the +1. The "00" format pads, so 2 becomes "02".
-         gregorianDate = mFormat.format(Double.valueOf(aCalendar.get(aCalendar.DAY_OF_MONTH)))
-                + "-" + mFormat.format(Double.valueOf((aCalendar.get(aCalendar.MONTH) + 1))) + "-" + aCalendar.get(aCalendar.YEAR);
+         gregorianDate = mFormat.format(Double.valueOf(aCalendar.get(Calendar.DAY_OF_MONTH)))
+                + "-" + mFormat.format(Double.valueOf((aCalendar.get(Calendar.MONTH) + 1))) + "-" + aCalendar.get(Calendar.YEAR);
 
-        return new DateParts(aCalendar.get(aCalendar.DAY_OF_MONTH),
-                aCalendar.get(aCalendar.MONTH) + 1, aCalendar.get(aCalendar.YEAR));
+        return new DateParts(aCalendar.get(Calendar.DAY_OF_MONTH),
+                aCalendar.get(Calendar.MONTH) + 1, aCalendar.get(Calendar.YEAR));
 
     }
 
@@ -260,12 +259,12 @@ public class RamadanCalenderActivity extends AppCompatActivity {
 
                 // setup days view
                 for (int i = 0; i < 30; i++) {
-                    DateParts date2 = getDateAfterDays(getHijriDateString(), i);
+                    DateParts date = getDateAfterDays(getHijriDateString(), i);
 
                     // Coordinates arrive as strings, either geocoded or as stored with the
                     // location.
                     PrayerTimes pt = new PrayerTimeCalculator().calculateForDate
-                            (date2, Double.parseDouble(locationModel.getLatitude()),
+                            (date, Double.parseDouble(locationModel.getLatitude()),
                                     Double.parseDouble(locationModel.getLongitude()),locationModel.getCountry(), 0.0);
                     timeType = PrayerCalculator.getTimeType(Double.parseDouble(locationModel.getLatitude()),
                             Double.parseDouble(locationModel.getLongitude()),locationModel.getCountry());
