@@ -184,7 +184,7 @@ public class PrayerActivity extends
 	private void updatePrayerTimes() {
 		// country must be non-null here because toLowerCase is called on it.
 		PrayerTimes timesPrayers = new PrayerTimeCalculator().calculateForDate(currentDate, latitude, longitude, country.toLowerCase(), 0);
-		calculationMethod = String.valueOf(PrayerCalculator.getTimeType(latitude, longitude, country.toLowerCase()));
+		calculationMethod = PrayerCalculator.getTimeType(latitude, longitude, country.toLowerCase());
 		showPrayerTimes(timesPrayers, calculationMethod);
 	}
 
@@ -212,8 +212,8 @@ public class PrayerActivity extends
 
 	private void showPrayerTimes(PrayerTimes prayerTimes, String method) {
 		// Alpha runs from 1.0 down to 0.1 over 500 ms.
-		AlphaAnimation fadeIn = new AlphaAnimation(1.0f, 0.1f);
-		fadeIn.setDuration(500);
+		AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.1f);
+		fadeOut.setDuration(500);
 		ArrayList<PrayerTimeItem> times = new ArrayList<>();
 		try {
 			times.add(new PrayerTimeItem(R.drawable.ic_tab_1, R.drawable.ic_fajar, getString(R.string.fajr), PrayerCalculator.formatTime(prayerTimes.getFajr().toString(), method)));
@@ -245,7 +245,7 @@ public class PrayerActivity extends
 			mRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
 			mRecyclerView.setAdapter(prayerAdapter);
-			mRecyclerView.setAnimation(fadeIn);
+			mRecyclerView.setAnimation(fadeOut);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -260,14 +260,14 @@ public class PrayerActivity extends
 			// Offset applied on a Calendar so month and year roll over. For example, -1 from 1
 			// March in a leap year gives DateParts(29, 2, year).
 			cal.add(Calendar.DATE, dayOffset);
-			String tt = sdf.format(cal.getTime());
+			String englishDate = sdf.format(cal.getTime());
 			// Calendar.MONTH is zero-based, hence +1; DateParts takes day, month, year.
 			currentDate = new DateParts(cal.get(Calendar.DATE), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.YEAR));
-			englishDateText.setText(tt);
-			String dayName = String.valueOf(PlainDate.of(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE)).transform(HijriCalendar.class, "islamic-umalqura").getDayOfMonth());
+			englishDateText.setText(englishDate);
+			String hijriDay = String.valueOf(PlainDate.of(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE)).transform(HijriCalendar.class, "islamic-umalqura").getDayOfMonth());
 			String monthName = getHijriMonthName(String.valueOf(PlainDate.of(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE)).transform(HijriCalendar.class, "islamic-umalqura").getMonth()));
 			String year = String.valueOf(PlainDate.of(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE)).transform(HijriCalendar.class, "islamic-umalqura").getYear());
-			islamicDateText.setText(dayName + " - " + monthName + " - " + year);
+			islamicDateText.setText(hijriDay + " - " + monthName + " - " + year);
 		} catch (Exception | ExceptionInInitializerError e) {
 			Log.d("#Ex", e.getMessage());
 		}
@@ -320,7 +320,7 @@ public class PrayerActivity extends
 
 	@RequiresApi(api = Build.VERSION_CODES.S)
 	private void showExactAlarmDialog() {
-		new androidx.appcompat.app.AlertDialog.Builder(this)
+		new AlertDialog.Builder(this)
 				.setTitle(R.string.permission_needed)
 				.setMessage(R.string.permission_exact_alarm_message)
 				.setPositiveButton(R.string.go_settings, (dialog, which) -> requestExactAlarmPermission(dialog, which))
@@ -408,7 +408,7 @@ public class PrayerActivity extends
 				country = model.getCountry();
 
 				PrayerTimes prayerTimes = new PrayerTimeCalculator().calculateForDate(currentDate, Double.parseDouble(model.getLatitude()), Double.parseDouble(model.getLongitude()), model.getCountry(), 0);
-				calculationMethod = String.valueOf(PrayerCalculator.getTimeType(Double.parseDouble(model.getLatitude()), Double.parseDouble(model.getLongitude()), model.getCountry().toLowerCase()));
+				calculationMethod = PrayerCalculator.getTimeType(Double.parseDouble(model.getLatitude()), Double.parseDouble(model.getLongitude()), model.getCountry().toLowerCase());
 				showPrayerTimes(prayerTimes, calculationMethod);
 			} catch (Exception ex) {
 			}

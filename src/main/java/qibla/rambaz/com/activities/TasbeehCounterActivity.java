@@ -306,7 +306,7 @@ public class TasbeehCounterActivity extends BaseActivity {
         // The count restarts after a reset.
         int currentCount = Prefs.getInt(this, Prefs.TASBEEH_COUNT);
         currentCount ++;
-        if (currentCount % 99 == 00)
+        if (currentCount % 99 == 0)
         {
             ActivityUtils.showAd(this,1500);
         }
