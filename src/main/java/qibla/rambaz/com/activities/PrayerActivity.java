@@ -76,9 +76,9 @@ public class PrayerActivity extends
 	private double latitude, longitude;
 	private String country;
 
-	private TextView timeTypeText, islamicDateText, englishDateText;
+	private TextView locationText, islamicDateText, englishDateText;
 
-	private String calculationMethod = "";
+	private String timeType = "";
 
 	private MultiplePermissionsRequester permissionsRequester = null;
 	private PrayerAdapter prayerAdapter = null;
@@ -184,8 +184,8 @@ public class PrayerActivity extends
 	private void updatePrayerTimes() {
 		// country must be non-null here because toLowerCase is called on it.
 		PrayerTimes timesPrayers = new PrayerTimeCalculator().calculateForDate(currentDate, latitude, longitude, country.toLowerCase(), 0);
-		calculationMethod = PrayerCalculator.getTimeType(latitude, longitude, country.toLowerCase());
-		showPrayerTimes(timesPrayers, calculationMethod);
+		timeType = PrayerCalculator.getTimeType(latitude, longitude, country.toLowerCase());
+		showPrayerTimes(timesPrayers, timeType);
 	}
 
 	private void onAddressResolved(Address address) {
@@ -195,7 +195,7 @@ public class PrayerActivity extends
 			country = address.getCountryName();
 		}
 		String locationName = AddressUtils.formatAddress(address);
-		timeTypeText.setText(locationName + ", " + countryNameRaw);
+		locationText.setText(locationName + ", " + countryNameRaw);
 		updatePrayerTimes();
 	}
 
@@ -210,19 +210,19 @@ public class PrayerActivity extends
 		AlarmScheduler.checkAndSchedule(this);
 	}
 
-	private void showPrayerTimes(PrayerTimes prayerTimes, String method) {
+	private void showPrayerTimes(PrayerTimes prayerTimes, String timeType) {
 		// Alpha runs from 1.0 down to 0.1 over 500 ms.
 		AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.1f);
 		fadeOut.setDuration(500);
 		ArrayList<PrayerTimeItem> times = new ArrayList<>();
 		try {
-			times.add(new PrayerTimeItem(R.drawable.ic_tab_1, R.drawable.ic_fajar, getString(R.string.fajr), PrayerCalculator.formatTime(prayerTimes.getFajr().toString(), method)));
-			times.add(new PrayerTimeItem(R.drawable.ic_tab_2, R.drawable.ic_sunrise, getString(R.string.sunrise), PrayerCalculator.formatTime(prayerTimes.getSunrise().toString(), method)));
-			times.add(new PrayerTimeItem(R.drawable.ic_tab_3, R.drawable.ic_zuhur, getString(R.string.dhuhr), PrayerCalculator.formatTime(prayerTimes.getDhuhr().toString(), method)));
-			times.add(new PrayerTimeItem(R.drawable.ic_tab_4, R.drawable.ic_asar, getString(R.string.asr), PrayerCalculator.formatTime(prayerTimes.getAsr().toString(), method)));
-			times.add(new PrayerTimeItem(R.drawable.ic_tab_5, R.drawable.ic_sunset, getString(R.string.sunset), PrayerCalculator.formatTime(prayerTimes.getMaghrib().toString(), method)));
-			times.add(new PrayerTimeItem(R.drawable.ic_tab_6, R.drawable.ic_maghrib, getString(R.string.maghrib), PrayerCalculator.formatTime(prayerTimes.getMaghrib().toString(), method)));
-			times.add(new PrayerTimeItem(R.drawable.ic_tab_7, R.drawable.ic_isha, getString(R.string.isha), PrayerCalculator.formatTime(prayerTimes.getIsha().toString(), method)));
+			times.add(new PrayerTimeItem(R.drawable.ic_tab_1, R.drawable.ic_fajar, getString(R.string.fajr), PrayerCalculator.formatTime(prayerTimes.getFajr().toString(), timeType)));
+			times.add(new PrayerTimeItem(R.drawable.ic_tab_2, R.drawable.ic_sunrise, getString(R.string.sunrise), PrayerCalculator.formatTime(prayerTimes.getSunrise().toString(), timeType)));
+			times.add(new PrayerTimeItem(R.drawable.ic_tab_3, R.drawable.ic_zuhur, getString(R.string.dhuhr), PrayerCalculator.formatTime(prayerTimes.getDhuhr().toString(), timeType)));
+			times.add(new PrayerTimeItem(R.drawable.ic_tab_4, R.drawable.ic_asar, getString(R.string.asr), PrayerCalculator.formatTime(prayerTimes.getAsr().toString(), timeType)));
+			times.add(new PrayerTimeItem(R.drawable.ic_tab_5, R.drawable.ic_sunset, getString(R.string.sunset), PrayerCalculator.formatTime(prayerTimes.getMaghrib().toString(), timeType)));
+			times.add(new PrayerTimeItem(R.drawable.ic_tab_6, R.drawable.ic_maghrib, getString(R.string.maghrib), PrayerCalculator.formatTime(prayerTimes.getMaghrib().toString(), timeType)));
+			times.add(new PrayerTimeItem(R.drawable.ic_tab_7, R.drawable.ic_isha, getString(R.string.isha), PrayerCalculator.formatTime(prayerTimes.getIsha().toString(), timeType)));
 			// Each call builds a new adapter; onSettingsResult refreshes whichever one is current.
 			prayerAdapter = new PrayerAdapter(this, times, new PrayerAdapter.AlarmListener() {
 				@Override
@@ -344,7 +344,7 @@ public class PrayerActivity extends
 	}
 
 	private void initViews() {
-		timeTypeText = (TextView) findViewById(R.id.txtTimeType);
+		locationText = (TextView) findViewById(R.id.txtTimeType);
 		englishDateText = (TextView) findViewById(R.id.txtEnglishDate);
 		islamicDateText = (TextView) findViewById(R.id.txtIslamicDate);
 		updateDates();
@@ -383,10 +383,10 @@ public class PrayerActivity extends
 
 	private void refreshPrayerTimes() {
 		try {
-			// Reuses the method id from the last location resolution together with the date chosen
+			// Reuses the time type from the last location resolution together with the date chosen
 			// by day navigation.
 			PrayerTimes prayerTimes = new PrayerTimeCalculator().calculateForDate(currentDate, latitude, longitude, country, 0);
-			showPrayerTimes(prayerTimes, calculationMethod);
+			showPrayerTimes(prayerTimes, timeType);
 		} catch (Exception ex) {
 		}
 	}
@@ -401,15 +401,15 @@ public class PrayerActivity extends
 				// Expects a Serializable LocationModel under "user". Missing extras or unparsable
 				// coordinates throw, and the exception is swallowed here.
 				LocationModel model = (LocationModel) data.getExtras().getSerializable("user");
-				timeTypeText.setText(model.getCity() + ", " + model.getCountry());
+				locationText.setText(model.getCity() + ", " + model.getCountry());
 				// Stored so day navigation recalculates for the picked place.
 				longitude = Double.parseDouble(model.getLongitude());
 				latitude = Double.parseDouble(model.getLatitude());
 				country = model.getCountry();
 
 				PrayerTimes prayerTimes = new PrayerTimeCalculator().calculateForDate(currentDate, Double.parseDouble(model.getLatitude()), Double.parseDouble(model.getLongitude()), model.getCountry(), 0);
-				calculationMethod = PrayerCalculator.getTimeType(Double.parseDouble(model.getLatitude()), Double.parseDouble(model.getLongitude()), model.getCountry().toLowerCase());
-				showPrayerTimes(prayerTimes, calculationMethod);
+				timeType = PrayerCalculator.getTimeType(Double.parseDouble(model.getLatitude()), Double.parseDouble(model.getLongitude()), model.getCountry().toLowerCase());
+				showPrayerTimes(prayerTimes, timeType);
 			} catch (Exception ex) {
 			}
 		}
@@ -426,7 +426,7 @@ public class PrayerActivity extends
 				this::onPermissionsGranted
 		);
 		// Views are bound before location loading because onAddressResolved writes to
-		// timeTypeText.
+		// locationText.
 		initViews();
 
 		findViewById(R.id.txtTimeType).setOnClickListener(this::openLocationSearch);
