@@ -29,8 +29,8 @@ import net.time4j.engine.StartOfDay;
 public class DateConverterActivity extends BaseActivity {
 
     TextView fullDateText;
-    TextView dayOfWeekText;
-    TextView monthNameText;
+    TextView dayText;
+    TextView monthText;
     TextView yearText;
 
     Spinner monthSpinner;
@@ -132,11 +132,11 @@ public class DateConverterActivity extends BaseActivity {
         HijriCalendar hijriDate = PlainDate.of(year, month, day).transform(HijriCalendar.class, "islamic-umalqura");
         String fullDate = String.valueOf(hijriDate);
         fullDateText = (TextView) findViewById(R.id.txtdateInfo);
-        dayOfWeekText = (TextView) findViewById(R.id.txtDayIs);
-        dayOfWeekText.setText(String.valueOf(hijriDate.getDayOfMonth()));
-        monthNameText = (TextView) findViewById(R.id.txtMonthIS);
+        dayText = (TextView) findViewById(R.id.txtDayIs);
+        dayText.setText(String.valueOf(hijriDate.getDayOfMonth()));
+        monthText = (TextView) findViewById(R.id.txtMonthIS);
         // The month is shown as its number, for example RAMADAN shows 9.
-        monthNameText.setText(String.valueOf(getMonthNumber(hijriDate.getMonth().toString())));
+        monthText.setText(String.valueOf(getMonthNumber(hijriDate.getMonth().toString())));
         yearText = (TextView) findViewById(R.id.txtYearIs);
         yearText.setText(String.valueOf(hijriDate.getYear()));
         // The full-date line is the string form of the converted HijriCalendar.
