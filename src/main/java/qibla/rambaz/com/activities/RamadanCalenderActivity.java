@@ -85,7 +85,7 @@ public class RamadanCalenderActivity extends AppCompatActivity {
     }
 
     // Gregorian date (day-month-year) of 1 Ramadan 1443
-    private String getHijriDateString() {
+    private String getRamadanStartDateString() {
         try {
 
             PlainDate hijri = HijriCalendar
@@ -142,7 +142,7 @@ public class RamadanCalenderActivity extends AppCompatActivity {
             for (int i = 0; i < 30; i++) {
                 // Sets gregorianDate and dayName as a side effect. The row added below reads them,
                 // so this call must come first.
-                DateParts date = getDateAfterDays(getHijriDateString(), i);
+                DateParts date = getDateAfterDays(getRamadanStartDateString(), i);
 
 
                 PrayerTimes pt = new PrayerTimeCalculator().calculateForDate(date, latitude, longitude,countryName, 0.0);
@@ -259,7 +259,7 @@ public class RamadanCalenderActivity extends AppCompatActivity {
 
                 // setup days view
                 for (int i = 0; i < 30; i++) {
-                    DateParts date = getDateAfterDays(getHijriDateString(), i);
+                    DateParts date = getDateAfterDays(getRamadanStartDateString(), i);
 
                     // Coordinates arrive as strings, either geocoded or as stored with the
                     // location.
