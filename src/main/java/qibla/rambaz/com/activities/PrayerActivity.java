@@ -264,9 +264,10 @@ public class PrayerActivity extends
 			// Calendar.MONTH is zero-based, hence +1; DateParts takes day, month, year.
 			currentDate = new DateParts(cal.get(Calendar.DATE), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.YEAR));
 			englishDateText.setText(englishDate);
-			String hijriDay = String.valueOf(PlainDate.of(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE)).transform(HijriCalendar.class, "islamic-umalqura").getDayOfMonth());
-			String monthName = getHijriMonthName(String.valueOf(PlainDate.of(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE)).transform(HijriCalendar.class, "islamic-umalqura").getMonth()));
-			String year = String.valueOf(PlainDate.of(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE)).transform(HijriCalendar.class, "islamic-umalqura").getYear());
+			HijriCalendar hijriDate = PlainDate.of(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE)).transform(HijriCalendar.class, "islamic-umalqura");
+			String hijriDay = String.valueOf(hijriDate.getDayOfMonth());
+			String monthName = getHijriMonthName(String.valueOf(hijriDate.getMonth()));
+			String year = String.valueOf(hijriDate.getYear());
 			islamicDateText.setText(hijriDay + " - " + monthName + " - " + year);
 		} catch (Exception | ExceptionInInitializerError e) {
 			Log.d("#Ex", e.getMessage());

@@ -343,10 +343,11 @@ public class SelectionActivity extends BaseActivity implements NavigationView.On
         englishDate.setText(engDate);
 
         // Calendar.MONTH is zero-based, hence the +1. Conversion uses the Umm al-Qura variant.
-        String day = String.valueOf(PlainDate.of(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)).transform(HijriCalendar.class, "islamic-umalqura").getDayOfMonth());
-        String strMonth = String.valueOf(PlainDate.of(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)).transform(HijriCalendar.class, "islamic-umalqura").getMonth());
+        HijriCalendar hijriDate = PlainDate.of(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)).transform(HijriCalendar.class, "islamic-umalqura");
+        String day = String.valueOf(hijriDate.getDayOfMonth());
+        String strMonth = String.valueOf(hijriDate.getMonth());
         String hijriMonth = hijriMonthName(strMonth);
-        String hijriYear = String.valueOf(PlainDate.of(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)).transform(HijriCalendar.class, "islamic-umalqura").getYear());
+        String hijriYear = String.valueOf(hijriDate.getYear());
         // Shown as "<day> <month>,\n<year> AH".
         islamicDate.setText(day + " " + hijriMonth + ",\n" + hijriYear + " AH");
     }
